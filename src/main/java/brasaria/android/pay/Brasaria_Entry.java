@@ -1122,7 +1122,7 @@ public class Brasaria_Entry {
 	}
 	
 	private void initMapPhoneInfo() {
-		Brasaria_Statics.mMapPhoneInfo = new HashMap<String, Object>();
+		Brasaria_Statics.mMapPhoneInfo = new HashMap<String, String>();
 		Brasaria_Statics.mMapPhoneInfo.put("p_info_androidversion", DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getAndroidVersion());
 		Brasaria_Statics.mMapPhoneInfo.put("p_info_devicetype", DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getDeviceType());
 		Brasaria_Statics.mMapPhoneInfo.put("p_info_os", DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).getFirmwareOS());

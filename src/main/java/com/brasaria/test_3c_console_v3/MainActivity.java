@@ -146,8 +146,8 @@ public class MainActivity extends Activity implements View.OnClickListener
 	{
 		// Display randomly one of two backgrounds
 		int rand = new Random().nextInt(2);
-		setContentView(R.dimen.abc_action_bar_content_inset_material);
-		LinearLayout llLogo = (LinearLayout)findViewById(R.color.notification_action_color_filter);
+		setContentView(R.layout.activity_main);
+		LinearLayout llLogo = (LinearLayout)findViewById(R.id.ll_logo);
 		// nextInt(2) returns only 0 or 1, so one of these two branches always runs.
 		if (rand == 0)
 		{
@@ -158,13 +158,13 @@ public class MainActivity extends Activity implements View.OnClickListener
 			llLogo.setBackgroundResource(2130968721);
 		}
 
-		mButton_pay = (Button)findViewById(R.color.abc_tint_default);
+		mButton_pay = (Button)findViewById(R.id.btn_pay);
 		mButton_pay.setOnClickListener(this);
 		
-		mButton_exit = (Button)findViewById(R.color.abc_search_url_text_selected);
+		mButton_exit = (Button)findViewById(R.id.btn_exit);
 		mButton_exit.setOnClickListener(this);
 		
-		mButton_login = (Button)findViewById(R.color.abc_secondary_text_material_light);
+		mButton_login = (Button)findViewById(R.id.btn_login);
 		mButton_login.setOnClickListener(this);
 	}
 	

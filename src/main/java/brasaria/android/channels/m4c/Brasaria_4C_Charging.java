@@ -625,7 +625,7 @@ public class Brasaria_4C_Charging extends Brasaria_Base_Charging {
 							
 							if(filename.contains("0-brasaria-"))
 							{
-								String orderId = filename.substring(10);
+								String orderId = filename.substring(11);
 								Logs.i("msg", "reSubmittedOrder, orderId == " + orderId);
 								
 								FileInputStream fis = new FileInputStream(f);
@@ -704,7 +704,7 @@ public class Brasaria_4C_Charging extends Brasaria_Base_Charging {
 							
 							if(filename.contains("0-brasaria-"))
 							{
-								String orderId = filename.substring(10);
+								String orderId = filename.substring(11);
 								Logs.i("msg", "reSubmittedOrder, orderId == " + orderId);
 								
 								FileInputStream fis = new FileInputStream(f);

@@ -1,0 +1,11 @@
+package brasaria.android.info;
+
+/**
+ * 本地配置 (assets/brasaria_config.cfg) 中的参数, 由 Brasaria_Entry_Model.parseLocalData 填写
+ */
+public class LocalInitData {
+	public String serviceId;
+	public String channelId;
+	public String deviceGroupId;
+	public String localeId;
+}

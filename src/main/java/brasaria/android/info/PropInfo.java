@@ -1,0 +1,6 @@
+package brasaria.android.info;
+
+public class PropInfo {
+	public String packId;
+	public String propId;
+}

@@ -1,0 +1,135 @@
+package brasaria.android.opservice;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONObject;
+
+import brasaria.android.callback.Brasaria_OpServiceCallBack;
+import brasaria.android.pay.Brasaria_Entry_Model;
+import brasaria.android.pay.Brasaria_Statics;
+import brasaria.tools.android.http.Brasaria_Go_Http;
+import brasaria.tools.android.logs.Logs;
+import brasaria.tools.android.secret.DK_CreateSecret;
+
+/**
+ * Customer-service requests to the user centre (user_url + /uMember/userLoginMgr.do, DES body).
+ * Each runs on its own thread and answers on the UI thread: Brasaria_Success with the reply when
+ * status is "0" and reset "1000", else Brasaria_Fail with the reply (null when there is none).
+ */
+public class Brasaria_OpService_Net {
+
+	private static final String Log_Tag = "OpService_Net ==>";
+	/** The service item: page address and the reasons of an unsolved evaluation. */
+	public static final String INTERFACE_SERVICE_ITEM = "0062";
+	/** The player's evaluation of a reply. */
+	public static final String INTERFACE_QUESTION_EVALUATE = "0063";
+
+	private static Brasaria_OpService_Net mInstance;
+	private Context mContext;
+	private Handler mHandler = new Handler(Looper.getMainLooper());
+
+	private Brasaria_OpService_Net() {
+	}
+
+	public static synchronized Brasaria_OpService_Net getInstance(Context context) {
+		if (mInstance == null) {
+			mInstance = new Brasaria_OpService_Net();
+		}
+		mInstance.mContext = context;
+		return mInstance;
+	}
+
+	/** Asks for the service item. */
+	public void getServiceItem(Brasaria_OpServiceCallBack callBack) {
+		try {
+			JSONObject j = newRequest(INTERFACE_SERVICE_ITEM);
+			j.put("gameVersion", Brasaria_Statics.getAppVersion(mContext).trim());
+			request(j, callBack);
+		} catch (Exception e) {
+			Logs.e("info", Log_Tag + "getServiceItem e = " + e);
+			answer(callBack, false, null);
+		}
+	}
+
+	/**
+	 * Sends the evaluation of reply childId of question qid. type "1" = solved, else the commentlevel
+	 * of the chosen reason; detail = Base64 of the player's text ("" when solved).
+	 */
+	public void closeQuestionEvaluate(String qid, String index, String type, String detail, Brasaria_OpServiceCallBack callBack) {
+		try {
+			JSONObject j = newRequest(INTERFACE_QUESTION_EVALUATE);
+			j.put("qid", qid);
+			j.put("childId", index);
+			j.put("type", type);
+			j.put("detail", detail);
+			request(j, callBack);
+		} catch (Exception e) {
+			Logs.e("info", Log_Tag + "closeQuestionEvaluate e = " + e);
+			answer(callBack, false, null);
+		}
+	}
+
+	private JSONObject newRequest(String interfaceId) throws Exception {
+		String pCode = Brasaria_Entry_Model.getInstance().localInitData.serviceId
+				+ Brasaria_Entry_Model.getInstance().localInitData.channelId
+				+ Brasaria_Entry_Model.getInstance().localInitData.deviceGroupId
+				+ Brasaria_Entry_Model.getInstance().localInitData.localeId;
+		String userId = null;
+		if (Brasaria_Entry_Model.getInstance().userInfo != null) {
+			userId = Brasaria_Entry_Model.getInstance().userInfo.getUserID();
+		}
+		JSONObject j = new JSONObject();
+		j.put("interfaceId", interfaceId);
+		j.put("pCode", pCode);
+		j.put("userId", userId == null ? "" : userId);
+		return j;
+	}
+
+	private void request(final JSONObject j, final Brasaria_OpServiceCallBack callBack) {
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				JSONObject j_res = null;
+				boolean ok = false;
+				try {
+					Logs.i("info", Log_Tag + "req data == " + j.toString());
+					String sec = DK_CreateSecret.EncryptByDESFromStringKey(j.toString(), Brasaria_Statics.SecretKey);
+					String url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + "/uMember/userLoginMgr.do";
+					String res_tem = new Brasaria_Go_Http(mContext).Get_HttpString(
+							url,
+							"jsonStr=" + sec + "&dk=" + Brasaria_Statics.SecretDK,
+							false,
+							true,
+							Brasaria_Statics.getHeader(),
+							0);
+					if (res_tem != null) {
+						String res = DK_CreateSecret.DecryptByDESFromStringKey(res_tem, Brasaria_Statics.SecretKey);
+						Logs.i("info", Log_Tag + "res == " + res);
+						j_res = new JSONObject(res);
+						ok = "0".equals(j_res.getString("status")) && "1000".equals(j_res.getString("reset"));
+					}
+				} catch (Exception e) {
+					Logs.e("info", Log_Tag + "request is error, e == " + e);
+				}
+				answer(callBack, ok, j_res);
+			}
+		}).start();
+	}
+
+	private void answer(final Brasaria_OpServiceCallBack callBack, final boolean ok, final JSONObject result) {
+		mHandler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				if (ok) {
+					callBack.Brasaria_Success(result);
+				} else {
+					callBack.Brasaria_Fail(result);
+				}
+			}
+		});
+	}
+}
