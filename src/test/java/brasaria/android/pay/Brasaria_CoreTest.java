@@ -42,7 +42,8 @@ public class Brasaria_CoreTest {
 	private final List<String> events = new ArrayList<>();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		com.elvalia.hsw.HswGameTest.setStatic(brasaria.android.channels.Brasaria_Channels_Manage.class, "mInstance", null); // no channel loaded yet
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Brasaria_Entry_Model.mActivity = activity;
 		Brasaria_Statics.mCallBackListener = new Brasaria_CallBackListener() {
