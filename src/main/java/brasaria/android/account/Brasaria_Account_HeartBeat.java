@@ -9,9 +9,7 @@ import brasaria.android.info.Brasaria_UserInfo;
 import brasaria.android.info.LocalInitData;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_Statics;
-import brasaria.tools.android.http.Brasaria_Go_Http;
 import brasaria.tools.android.logs.Logs;
-import brasaria.tools.android.secret.DK_CreateSecret;
 
 /**
  * 心跳保活: 登录成功后定时向用户中心报告当前登录 (接口 0071)
@@ -53,23 +51,11 @@ public class Brasaria_Account_HeartBeat {
 			}
 			JSONObject j = new JSONObject();
 			j.put("interfaceId", "0071");
-			j.put("pCode", local.serviceId + local.channelId + local.deviceGroupId + local.localeId);
+			j.put("pCode", local.getPCode());
 			j.put("tokenId", user.getUserToken());
 			j.put("userId", user.getUserID());
-			Logs.i(TAG, "sendHeartbeat, req data == " + j.toString());
-
-			String url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + "/uMember/userLoginMgr.do";
-			String res_tem = new Brasaria_Go_Http(Brasaria_Entry_Model.mActivity).Get_HttpString(url,
-					"jsonStr=" + DK_CreateSecret.EncryptByDESFromStringKey(j.toString(), Brasaria_Statics.SecretKey) + "&dk=" + Brasaria_Statics.SecretDK,
-					false, true, Brasaria_Statics.getHeader(), 0);
-			if (res_tem == null) {
-				Logs.e(TAG, "sendHeartbeat, res == null");
-				return;
-			}
-			String res = DK_CreateSecret.DecryptByDESFromStringKey(res_tem, Brasaria_Statics.SecretKey);
-			Logs.i(TAG, "sendHeartbeat, res == " + res);
-			JSONObject j_res = new JSONObject(res);
-			if (!"0".equals(j_res.getString("status")) || !"1000".equals(j_res.getString("reset"))) {
+			JSONObject res = Brasaria_Account_Interface.Request(j);
+			if (!Brasaria_Account_Interface.IsSuccess(res)) {
 				Logs.e(TAG, "sendHeartbeat fail, res == " + res);
 			}
 		} catch (Exception e) {

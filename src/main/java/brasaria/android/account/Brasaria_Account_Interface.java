@@ -30,11 +30,22 @@ public class Brasaria_Account_Interface {
 	public static final int CODE_NET_ERROR = -1;
 
 	/**
-	 * Sends one user-centre request; returns the decrypted reply, null on any failure.
+	 * Sends one user-centre request to user_url; returns the decrypted reply, null on any failure.
 	 */
 	public static JSONObject Request(JSONObject body) {
 		try {
-			String url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + "/uMember/userLoginMgr.do";
+			return Request(Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + "/uMember/userLoginMgr.do", body);
+		} catch (Exception e) {
+			Logs.e(TAG, "Request error, e == " + e);
+			return null;
+		}
+	}
+
+	/**
+	 * Sends one user-centre request (DES body) to url; returns the decrypted reply, null on any failure.
+	 */
+	public static JSONObject Request(String url, JSONObject body) {
+		try {
 			Logs.i(TAG, "Request url == " + url + ", body == " + body.toString());
 			String params = "jsonStr=" + DK_CreateSecret.EncryptByDESFromStringKey(body.toString(), Brasaria_Statics.SecretKey)
 					+ "&dk=" + Brasaria_Statics.SecretDK;

@@ -9,12 +9,11 @@ import android.widget.Toast;
 
 import org.json.JSONObject;
 
+import brasaria.android.account.Brasaria_Account_Interface;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.view.Brasaria_Toast;
-import brasaria.tools.android.http.Brasaria_Go_Http;
 import brasaria.tools.android.logs.Logs;
-import brasaria.tools.android.secret.DK_CreateSecret;
 
 /**
  * Activity notice: asks the user centre (interface 0060) whether one is running, and shows its
@@ -58,39 +57,18 @@ public class Brasaria_ActivityNotice {
 				boolean ok = false;
 				boolean has = false;
 				try {
-					String pCode = Brasaria_Entry_Model.getInstance().localInitData.serviceId
-							+ Brasaria_Entry_Model.getInstance().localInitData.channelId
-							+ Brasaria_Entry_Model.getInstance().localInitData.deviceGroupId
-							+ Brasaria_Entry_Model.getInstance().localInitData.localeId;
 					JSONObject j = new JSONObject();
 					j.put("interfaceId", "0060");
-					j.put("pCode", pCode);
+					j.put("pCode", Brasaria_Entry_Model.getInstance().localInitData.getPCode());
 					j.put("sdkVersion", Brasaria_Statics.SDKVER);
 					j.put("gameVersion", Brasaria_Statics.getAppVersion(mActivity).trim());
-					Logs.i("info", Log_Tag + "req data == " + j.toString());
-
-					String sec = DK_CreateSecret.EncryptByDESFromStringKey(j.toString(), Brasaria_Statics.SecretKey);
-					String url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + "/uMember/userLoginMgr.do";
-					String res_tem = new Brasaria_Go_Http(mActivity).Get_HttpString(
-							url,
-							"jsonStr=" + sec + "&dk=" + Brasaria_Statics.SecretDK,
-							false,
-							true,
-							Brasaria_Statics.getHeader(),
-							0);
-					if (res_tem != null) {
-						String res = DK_CreateSecret.DecryptByDESFromStringKey(res_tem, Brasaria_Statics.SecretKey);
-						Logs.i("info", Log_Tag + "res == " + res);
-						JSONObject j_res = new JSONObject(res);
-						String status = j_res.getString("status");
-						String reset = j_res.getString("reset");
-						if ("0".equals(status) && "1000".equals(reset)) {
-							ok = true;
-							has = "1".equals(j_res.getString("hasNotice"));
-							mNoticeUrl = has ? j_res.getString("noticeURL") : null;
-						} else {
-							code = Integer.parseInt(reset);
-						}
+					JSONObject j_res = Brasaria_Account_Interface.Request(j);
+					if (Brasaria_Account_Interface.IsSuccess(j_res)) {
+						ok = true;
+						has = "1".equals(j_res.getString("hasNotice"));
+						mNoticeUrl = has ? j_res.getString("noticeURL") : null;
+					} else {
+						code = Brasaria_Account_Interface.GetCode(j_res);
 					}
 				} catch (Exception e) {
 					Logs.e("info", Log_Tag + "isNotice is error, e == " + e);

@@ -25,10 +25,8 @@ public class Brasaria_UserInfo {
 	public String getUserPwd() { return userPwd; }
 	public void setUserPwd(String userPwd) { this.userPwd = userPwd; }
 
-	public int getUserLoginFlag() { return userLoginFlag; }
 	public void setUserLoginFlag(int userLoginFlag) { this.userLoginFlag = userLoginFlag; }
 
-	public int getUserType() { return userType; }
 	public void setUserType(int userType) { this.userType = userType; }
 
 	public void cleanUserInfo() {

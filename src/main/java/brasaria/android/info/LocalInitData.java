@@ -8,4 +8,9 @@ public class LocalInitData {
 	public String channelId;
 	public String deviceGroupId;
 	public String localeId;
+
+	// 产品码 pCode = serviceId + channelId + deviceGroupId + localeId
+	public String getPCode() {
+		return serviceId + channelId + deviceGroupId + localeId;
+	}
 }

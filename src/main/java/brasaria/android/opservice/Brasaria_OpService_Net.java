@@ -6,12 +6,11 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
+import brasaria.android.account.Brasaria_Account_Interface;
 import brasaria.android.callback.Brasaria_OpServiceCallBack;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_Statics;
-import brasaria.tools.android.http.Brasaria_Go_Http;
 import brasaria.tools.android.logs.Logs;
-import brasaria.tools.android.secret.DK_CreateSecret;
 
 /**
  * Customer-service requests to the user centre (user_url + /uMember/userLoginMgr.do, DES body).
@@ -72,17 +71,13 @@ public class Brasaria_OpService_Net {
 	}
 
 	private JSONObject newRequest(String interfaceId) throws Exception {
-		String pCode = Brasaria_Entry_Model.getInstance().localInitData.serviceId
-				+ Brasaria_Entry_Model.getInstance().localInitData.channelId
-				+ Brasaria_Entry_Model.getInstance().localInitData.deviceGroupId
-				+ Brasaria_Entry_Model.getInstance().localInitData.localeId;
 		String userId = null;
 		if (Brasaria_Entry_Model.getInstance().userInfo != null) {
 			userId = Brasaria_Entry_Model.getInstance().userInfo.getUserID();
 		}
 		JSONObject j = new JSONObject();
 		j.put("interfaceId", interfaceId);
-		j.put("pCode", pCode);
+		j.put("pCode", Brasaria_Entry_Model.getInstance().localInitData.getPCode());
 		j.put("userId", userId == null ? "" : userId);
 		return j;
 	}
@@ -92,29 +87,8 @@ public class Brasaria_OpService_Net {
 
 			@Override
 			public void run() {
-				JSONObject j_res = null;
-				boolean ok = false;
-				try {
-					Logs.i("info", Log_Tag + "req data == " + j.toString());
-					String sec = DK_CreateSecret.EncryptByDESFromStringKey(j.toString(), Brasaria_Statics.SecretKey);
-					String url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + "/uMember/userLoginMgr.do";
-					String res_tem = new Brasaria_Go_Http(mContext).Get_HttpString(
-							url,
-							"jsonStr=" + sec + "&dk=" + Brasaria_Statics.SecretDK,
-							false,
-							true,
-							Brasaria_Statics.getHeader(),
-							0);
-					if (res_tem != null) {
-						String res = DK_CreateSecret.DecryptByDESFromStringKey(res_tem, Brasaria_Statics.SecretKey);
-						Logs.i("info", Log_Tag + "res == " + res);
-						j_res = new JSONObject(res);
-						ok = "0".equals(j_res.getString("status")) && "1000".equals(j_res.getString("reset"));
-					}
-				} catch (Exception e) {
-					Logs.e("info", Log_Tag + "request is error, e == " + e);
-				}
-				answer(callBack, ok, j_res);
+				JSONObject j_res = Brasaria_Account_Interface.Request(j);
+				answer(callBack, Brasaria_Account_Interface.IsSuccess(j_res), j_res);
 			}
 		}).start();
 	}

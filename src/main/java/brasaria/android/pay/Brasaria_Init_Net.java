@@ -2,10 +2,9 @@ package brasaria.android.pay;
 
 import org.json.JSONObject;
 
+import brasaria.android.account.Brasaria_Account_Interface;
 import brasaria.android.info.NetInitData;
-import brasaria.tools.android.http.Brasaria_Go_Http;
 import brasaria.tools.android.logs.Logs;
-import brasaria.tools.android.secret.DK_CreateSecret;
 
 /**
  * 联网初始化: 从用户中心获取 user_url, billing_url, statistics_url 等参数, 填入 Brasaria_Entry_Model.netInitData
@@ -60,28 +59,13 @@ public class Brasaria_Init_Net {
 
 	private boolean getInitData() {
 		try {
-			String pCode = Brasaria_Entry_Model.getInstance().localInitData.serviceId
-					+ Brasaria_Entry_Model.getInstance().localInitData.channelId
-					+ Brasaria_Entry_Model.getInstance().localInitData.deviceGroupId
-					+ Brasaria_Entry_Model.getInstance().localInitData.localeId;
 			JSONObject j = new JSONObject();
 			j.put("interfaceId", "0050");
-			j.put("pCode", pCode);
+			j.put("pCode", Brasaria_Entry_Model.getInstance().localInitData.getPCode());
 			j.put("sdkVersion", Brasaria_Statics.SDKVER);
 			j.put("gameVersion", Brasaria_Entry_Model.getInstance().mGameInfo.getGameVersion());
-			Logs.i(TAG, "request == " + j.toString());
-
-			String url = Brasaria_Statics.get_cfg_value("initUserUrl") + "/uMember/userLoginMgr.do";
-			String sec = DK_CreateSecret.EncryptByDESFromStringKey(j.toString(), Brasaria_Statics.SecretKey);
-			String res_tem = new Brasaria_Go_Http(Brasaria_Entry_Model.mActivity).Get_HttpString(url, "jsonStr=" + sec + "&dk=" + Brasaria_Statics.SecretDK, false, true, Brasaria_Statics.getHeader(), 0);
-			if (res_tem == null) {
-				Logs.e(TAG, "response == null");
-				return false;
-			}
-			String res = DK_CreateSecret.DecryptByDESFromStringKey(res_tem, Brasaria_Statics.SecretKey);
-			Logs.i(TAG, "response == " + res);
-			JSONObject j_res = new JSONObject(res);
-			if (!"0".equals(j_res.getString("status")) || !"1000".equals(j_res.getString("reset"))) {
+			JSONObject j_res = Brasaria_Account_Interface.Request(Brasaria_Statics.get_cfg_value("initUserUrl") + "/uMember/userLoginMgr.do", j);
+			if (!Brasaria_Account_Interface.IsSuccess(j_res)) {
 				return false;
 			}
 			String user_url = j_res.getString("user_url");

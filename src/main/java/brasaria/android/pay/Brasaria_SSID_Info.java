@@ -22,13 +22,9 @@ public class Brasaria_SSID_Info {
 	// 在子线程中调用
 	public void QuerySSID(Context context) {
 		try {
-			String pCode = Brasaria_Entry_Model.getInstance().localInitData.serviceId
-					+ Brasaria_Entry_Model.getInstance().localInitData.channelId
-					+ Brasaria_Entry_Model.getInstance().localInitData.deviceGroupId
-					+ Brasaria_Entry_Model.getInstance().localInitData.localeId;
 			JSONObject common = new JSONObject();
 			common.put("interfaceId", "0004");
-			common.put("pCode", pCode);
+			common.put("pCode", Brasaria_Entry_Model.getInstance().localInitData.getPCode());
 			common.put("netSource", "1");
 			common.put("tokenId", isStringNull(Brasaria_Entry_Model.getInstance().userInfo.getUserToken()));
 			JSONObject options = new JSONObject();

@@ -140,10 +140,7 @@ public class Brasaria_Statistics_Entry {
 	private boolean post(String url, JSONArray logs) {
 		try {
 			JSONObject j = new JSONObject();
-			j.put("pCode", Brasaria_Entry_Model.getInstance().localInitData.serviceId
-					+ Brasaria_Entry_Model.getInstance().localInitData.channelId
-					+ Brasaria_Entry_Model.getInstance().localInitData.deviceGroupId
-					+ Brasaria_Entry_Model.getInstance().localInitData.localeId);
+			j.put("pCode", Brasaria_Entry_Model.getInstance().localInitData.getPCode());
 			Brasaria_UserInfo user = Brasaria_Entry_Model.getInstance().userInfo;
 			j.put("userId", user == null ? "" : isStringNull(user.getUserID()));
 			j.put("logs", logs);

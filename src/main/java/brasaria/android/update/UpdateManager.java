@@ -8,14 +8,13 @@ import android.net.Uri;
 
 import org.json.JSONObject;
 
+import brasaria.android.account.Brasaria_Account_Interface;
 import brasaria.android.info.GameInfo;
 import brasaria.android.pay.Brasaria_Entry;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
-import brasaria.tools.android.http.Brasaria_Go_Http;
 import brasaria.tools.android.logs.Logs;
-import brasaria.tools.android.secret.DK_CreateSecret;
 
 /**
  * 版本更新检查: updateType "0" 无更新, "1" 可选更新, "2" 强制更新
@@ -48,27 +47,17 @@ public class UpdateManager {
 				String updateUrl = "";
 				String desc = "";
 				try {
-					String pCode = Brasaria_Entry_Model.getInstance().localInitData.serviceId
-							+ Brasaria_Entry_Model.getInstance().localInitData.channelId
-							+ Brasaria_Entry_Model.getInstance().localInitData.deviceGroupId
-							+ Brasaria_Entry_Model.getInstance().localInitData.localeId;
 					JSONObject j = new JSONObject();
 					j.put("interfaceId", "0058");
-					j.put("pCode", pCode);
+					j.put("pCode", Brasaria_Entry_Model.getInstance().localInitData.getPCode());
 					j.put("sdkVersion", Brasaria_Statics.SDKVER);
 					GameInfo game = Brasaria_Entry_Model.getInstance().mGameInfo;
 					j.put("gameVersion", game == null ? "" : game.getGameVersion());
-					String sec = DK_CreateSecret.EncryptByDESFromStringKey(j.toString(), Brasaria_Statics.SecretKey);
-					String res_tem = new Brasaria_Go_Http(mActivity).Get_HttpString(url, "jsonStr=" + sec + "&dk=" + Brasaria_Statics.SecretDK, false, true, Brasaria_Statics.getHeader(), 0);
-					if (res_tem != null) {
-						String res = DK_CreateSecret.DecryptByDESFromStringKey(res_tem, Brasaria_Statics.SecretKey);
-						Logs.i(TAG, "checkUpdate, res == " + res);
-						JSONObject j_res = new JSONObject(res);
-						if ("0".equals(j_res.getString("status")) && "1000".equals(j_res.getString("reset"))) {
-							type = j_res.getString("updateType");
-							updateUrl = j_res.getString("updateUrl");
-							desc = j_res.getString("updateDesc");
-						}
+					JSONObject j_res = Brasaria_Account_Interface.Request(url, j);
+					if (Brasaria_Account_Interface.IsSuccess(j_res)) {
+						type = j_res.getString("updateType");
+						updateUrl = j_res.getString("updateUrl");
+						desc = j_res.getString("updateDesc");
 					}
 				} catch (Exception e) {
 					Logs.e(TAG, "checkUpdate is error, e == " + e);

@@ -36,7 +36,7 @@ public class MiCommplatform {
 	}
 
 	public void miLogin(Activity act, final OnLoginProcessListener listener) {
-		final MiAccountInfo account = new MiAccountInfo(10000001L, "stub-session-10000001");
+		final MiAccountInfo account = new MiAccountInfo(10000001L);
 		Log.i(TAG, "miLogin, uid == " + account.getUid());
 		post(new Runnable() {
 			@Override
