@@ -322,7 +322,10 @@ public class Brasaria_PayTest {
 
 		server.stop();
 		Brasaria_Entry.getInstance(activity).Brasaria_SendGameInfoLog("1002", "role-stage", value);
-		waitFor(() -> new File(activity.getFilesDir(), "brasaria_statistics_logs").exists());
+		File unsent = new File(activity.getFilesDir(), "brasaria_statistics_logs");
+		waitFor(() -> { // the failed log is saved before the server comes back
+			try { return new String(java.nio.file.Files.readAllBytes(unsent.toPath())).contains("role-stage"); } catch (java.io.IOException e) { return false; }
+		});
 		server = BackendServer.start();
 		init("2");
 		waitFor(() -> loggedCount("1002") == 1);
