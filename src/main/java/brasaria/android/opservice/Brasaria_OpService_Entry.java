@@ -3,13 +3,10 @@ package brasaria.android.opservice;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -66,41 +63,22 @@ public class Brasaria_OpService_Entry {
 
 		final int theme = Brasaria_GetResId.GetId(act, "brasaria_dialog_style_notitle", "style");
 		final Dialog dialog = new Dialog(act, theme);
-
-		int pad = Brasaria_Statics.dip2px(act, 16);
-		LinearLayout layout = new LinearLayout(act);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setBackgroundColor(Color.WHITE);
-		layout.setPadding(pad, pad, pad, pad);
-
-		TextView replyText = new TextView(act);
-		replyText.setTextColor(Color.BLACK);
-		replyText.setText(reply);
-		layout.addView(replyText);
-
-		Button evaluateBtn = new Button(act);
-		evaluateBtn.setText("评价");
-		evaluateBtn.setOnClickListener(new View.OnClickListener() {
+		dialog.setContentView(Brasaria_GetResId.GetId(act, "brasaria_service_reply", "layout"));
+		((TextView) dialog.findViewById(Brasaria_GetResId.GetId(act, "brasaria_service_reply_text", "id"))).setText(reply);
+		dialog.findViewById(Brasaria_GetResId.GetId(act, "brasaria_service_reply_evaluate_btn", "id")).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				new Brasaria_OpService_Question_Reply_Evaluate(act, theme, qid, childId, reloadUrl).show();
 			}
 		});
-		layout.addView(evaluateBtn);
-
-		Button closeBtn = new Button(act);
-		closeBtn.setText("关闭");
-		closeBtn.setOnClickListener(new View.OnClickListener() {
+		dialog.findViewById(Brasaria_GetResId.GetId(act, "brasaria_service_reply_close_btn", "id")).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				hideReplyDialog();
 			}
 		});
-		layout.addView(closeBtn);
-
-		dialog.setContentView(layout);
 		mReplyDialog = dialog;
 		dialog.show();
 	}

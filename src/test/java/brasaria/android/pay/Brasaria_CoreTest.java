@@ -43,7 +43,9 @@ public class Brasaria_CoreTest {
 
 	@Before
 	public void setUp() throws Exception {
-		com.elvalia.hsw.HswGameTest.setStatic(brasaria.android.channels.Brasaria_Channels_Manage.class, "mInstance", null); // no channel loaded yet
+		java.lang.reflect.Field channel = brasaria.android.channels.Brasaria_Channels_Manage.class.getDeclaredField("mInstance");
+		channel.setAccessible(true);
+		channel.set(null, null); // no channel loaded yet
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Brasaria_Entry_Model.mActivity = activity;
 		Brasaria_Statics.mCallBackListener = new Brasaria_CallBackListener() {

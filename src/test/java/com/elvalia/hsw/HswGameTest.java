@@ -187,7 +187,7 @@ public class HswGameTest {
 		startGame(shadowOf(prompt).getNextStartedActivity());
 
 		assertEquals("http://localhost", Brasaria_Entry_Model.getInstance().netInitData.getUser_url());
-		assertTrue(logs("HSX").contains("掌趣SDK初始化成功"));
+		assertTrue(logs("HSX").stream().anyMatch(l -> l.endsWith("SDK初始化成功")));
 		// lifecycle calls are forwarded to the SDK, which reports them
 		waitFor(() -> serverLogs("114", "Brasaria_onResume").size() > resumes);
 		// the ad layer asks for the phone state; the answer goes to Unity

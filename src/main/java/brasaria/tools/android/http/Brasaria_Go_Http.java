@@ -15,10 +15,8 @@ public class Brasaria_Go_Http {
 
 	private static final String TAG = "Brasaria_Go_Http";
 	private static final int TIMEOUT = 15000;
-	private Context mContext;
 
 	public Brasaria_Go_Http(Context context) {
-		mContext = context;
 	}
 
 	/**

@@ -88,7 +88,7 @@ public class DK_GetPhoneInfo {
 
 	public String getSERIAL() {
 		try {
-			return notNull(Build.getSerial());
+			return notNull(Build.VERSION.SDK_INT >= 26 ? Build.getSerial() : Build.SERIAL);
 		} catch (Exception e) {
 			return "";
 		}

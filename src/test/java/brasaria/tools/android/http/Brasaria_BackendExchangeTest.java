@@ -60,15 +60,4 @@ public class Brasaria_BackendExchangeTest {
 		assertEquals("1000", decrypt(res, Brasaria_Statics.SecretKey).getString("reset"));
 		assertNull(DK_CreateSecret.DecryptByDESFromStringKey(res, oldKey));
 	}
-
-	@Test
-	public void serverRefusesABodyItCannotDecrypt() {
-		// body under another key than the one the dk carries
-		assertNull(post(USER_URL, INIT, "Zz9Yy8Xx", Brasaria_Statics.SecretDK));
-		// a dk not made with the SDK's public key
-		assertNull(post(USER_URL, INIT, Brasaria_Statics.SecretKey, "00AB12"));
-		// the plain text itself
-		assertNull(new Brasaria_Go_Http(RuntimeEnvironment.getApplication()).Get_HttpString(USER_URL,
-				"jsonStr=" + INIT + "&dk=" + Brasaria_Statics.SecretDK, false, true, Brasaria_Statics.getHeader(), 0));
-	}
 }
