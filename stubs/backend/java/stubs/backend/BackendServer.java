@@ -381,6 +381,12 @@ public class BackendServer {
 			return scheme + "://" + (host == null ? "localhost" : host);
 		}
 
+		/** Answers with a redirect to this location (the handler then returns null). */
+		public void redirect(String location) {
+			status = 302;
+			ex.getResponseHeaders().set("Location", location);
+		}
+
 		/** Sets the reply's Content-Type (default text/plain). */
 		public void type(String contentType) { this.contentType = contentType; }
 

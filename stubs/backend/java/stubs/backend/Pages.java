@@ -10,6 +10,8 @@ import stubs.backend.BackendData.Order;
  * /base/notice: the notice page (its close link is the opbridge call invokeSdkCloseWebiew).
  * /gw/cashier?orderId=: the web cashier of an order (chargeType "2"): each way to pay is a link to
  * "#&data=" + DES hex (built-in key) of {"driverid","data":{orderId,amount,propName}}; cancel is "event=close&page=index".
+ * "支付完成" (a payment made outside the cashier) asks for the order's state: "event=done" redirects to
+ * "event=close&page=success" once the order is paid, else to "event=close&page=ordersuccess".
  */
 class Pages {
 
@@ -59,8 +61,14 @@ class Pages {
 		String orderId = call.param("orderId");
 		String self = CASHIER + "?orderId=" + orderId;
 		Order o;
+		boolean paid;
 		synchronized (d) {
 			o = orderId == null ? null : d.order(orderId);
+			paid = o != null && o.paid;
+		}
+		if (o != null && "done".equals(call.param("event"))) {
+			call.redirect(self + "&event=close&page=" + (paid ? "success" : "ordersuccess"));
+			return null;
 		}
 		if ("close".equals(call.param("event"))) {
 			return page("收银台", "<p>返回游戏…</p>\n", "");
@@ -77,6 +85,7 @@ class Pages {
 					BackendServer.BUILTIN_KEY);
 			body.append("<p><a href=\"").append(esc(self)).append("#&amp;data=").append(payload).append("\">").append(driver[1]).append("</a></p>\n");
 		}
+		body.append("<p><a href=\"").append(esc(self)).append("&amp;event=done\">支付完成</a></p>\n");
 		body.append("<p><a href=\"").append(esc(self)).append("&amp;event=close&amp;page=index\">取消</a></p>\n");
 		return page("收银台", body.toString(), "");
 	}

@@ -13,14 +13,21 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -154,6 +161,7 @@ public class Brasaria_PayTest {
 		payConsole("02", "100");
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof Brasaria_4C_ChoosePay);
 		Dialog chooser = ShadowDialog.getLatestDialog();
+		assertTrue(chooser.findViewById(Brasaria_GetResId.GetId(activity, "brasaria_tip_title_img", "id")).getBackground() != null); // the app's icon
 		assertEquals(View.GONE, chooser.findViewById(Brasaria_GetResId.GetId(activity, "brasaria_tip_sms", "id")).getVisibility());
 		assertEquals(View.VISIBLE, chooser.findViewById(Brasaria_GetResId.GetId(activity, "brasaria_tip_other", "id")).getVisibility());
 		assertEquals(View.VISIBLE, chooser.findViewById(Brasaria_GetResId.GetId(activity, "brasaria_tip_weixin", "id")).getVisibility());
@@ -265,6 +273,35 @@ public class Brasaria_PayTest {
 		waitForEvent("payFail");
 		assertEquals("payFail 21002 02", event("payFail"));
 		assertFalse(Brasaria_Statics.IsExecute);
+	}
+
+	@Test
+	public void cashiersDoneLinkReportsThePaidOrder101AndAnUnpaidOne104() throws Exception {
+		init("1");
+		Brasaria_Entry.getInstance(activity).Brasaria_SetGameInfo(2, "zone", "1", "role", "r1", "1", "0");
+		for (boolean paid : new boolean[] {true, false}) {
+			events.clear();
+			Brasaria_Entry.getInstance(activity).Brasaria_Pay("02", "100", "1", "item", "1", "desc", null, "ext", payResult, "1", "0");
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof Brasaria_GW_ShowDialog && ShadowDialog.getLatestDialog().isShowing());
+			String orderId = Brasaria_Entry_Model.getInstance().mChargeInfo.getOrderId();
+			if (paid) {
+				server.data.markPaid(orderId);
+			}
+			// the web view's part: the cashier page, its "支付完成" link pressed, the server's redirect followed
+			ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+			WebView web = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+			URL cashier = new URL(shadowOf(web).getLastLoadedUrl());
+			String page = new String(cashier.openStream().readAllBytes(), "UTF-8");
+			Matcher link = Pattern.compile("<a href=\"([^\"]+)\">支付完成</a>").matcher(page);
+			assertTrue(link.find());
+			WebViewClient client = shadowOf(web).getWebViewClient();
+			client.shouldOverrideUrlLoading(web, new URL(cashier, link.group(1).replace("&amp;", "&")).toString());
+			HttpURLConnection answer = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+			answer.getResponseCode();
+			client.onPageFinished(web, answer.getURL().toString());
+			assertEquals(paid ? "paid 101 " + orderId + " 02" : "ordered 104 " + orderId + " 02", event(paid ? "paid" : "ordered"));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 
 	@Test

@@ -310,6 +310,7 @@ public class HswGameTest {
 		unity.Andrdoid_GiftExchange("NOSUCHCODE", "");
 		waitFor(() -> received("Unity_GiftExchangeFailed").size() == 2);
 		assertEquals(List.of("111", "21181"), received("Unity_GiftExchangeFailed"));
+		assertEquals("礼包码不存在", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
