@@ -121,6 +121,11 @@ public class Brasaria_PayTest {
 		Brasaria_Entry.getInstance(activity).Brasaria_Pay_Console(propId, price, "1", "desc", "1", "desc", "ext", payResult);
 	}
 
+	private void payOnline(String propId, String price) {
+		events.clear();
+		Brasaria_Entry.getInstance(activity).Brasaria_Pay(propId, price, "1", "item", "1", "desc", null, "ext", payResult, "1", "0");
+	}
+
 	private File[] orderFiles() {
 		return activity.getFilesDir().listFiles((dir, name) -> name.startsWith("0-brasaria-"));
 	}
@@ -261,15 +266,14 @@ public class Brasaria_PayTest {
 	public void onlinePayOpensTheCashierOrReportsTheServerCode() throws Exception {
 		init("1");
 		Brasaria_Entry.getInstance(activity).Brasaria_SetGameInfo(2, "zone", "1", "role", "r1", "1", "0");
-		Brasaria_Entry.getInstance(activity).Brasaria_Pay("02", "100", "1", "item", "1", "desc", null, "ext", payResult, "1", "0");
+		payOnline("02", "100");
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof Brasaria_GW_ShowDialog);
 		assertEquals("2", Brasaria_Entry_Model.getInstance().mChargeInfo.getChargeType());
 		assertTrue(Brasaria_Entry_Model.getInstance().mChargeInfo.getChannelData().getString("driver_url").contains(Brasaria_Entry_Model.getInstance().mChargeInfo.getOrderId()));
 		ShadowDialog.getLatestDialog().dismiss();
 
 		Brasaria_Statics.IsExecute = false;
-		events.clear();
-		Brasaria_Entry.getInstance(activity).Brasaria_Pay("02", "150", "1", "item", "1", "desc", null, "ext", payResult, "1", "0");
+		payOnline("02", "150");
 		waitForEvent("payFail");
 		assertEquals("payFail 21002 02", event("payFail"));
 		assertFalse(Brasaria_Statics.IsExecute);
@@ -280,8 +284,7 @@ public class Brasaria_PayTest {
 		init("1");
 		Brasaria_Entry.getInstance(activity).Brasaria_SetGameInfo(2, "zone", "1", "role", "r1", "1", "0");
 		for (boolean paid : new boolean[] {true, false}) {
-			events.clear();
-			Brasaria_Entry.getInstance(activity).Brasaria_Pay("02", "100", "1", "item", "1", "desc", null, "ext", payResult, "1", "0");
+			payOnline("02", "100");
 			waitFor(() -> ShadowDialog.getLatestDialog() instanceof Brasaria_GW_ShowDialog && ShadowDialog.getLatestDialog().isShowing());
 			String orderId = Brasaria_Entry_Model.getInstance().mChargeInfo.getOrderId();
 			if (paid) {
@@ -308,7 +311,7 @@ public class Brasaria_PayTest {
 	public void offSaleItemShowsTheServerTextAndConfirmFailsMinus4() {
 		init("1");
 		Brasaria_Entry.getInstance(activity).Brasaria_SetGameInfo(2, "zone", "1", "role", "r1", "1", "0");
-		Brasaria_Entry.getInstance(activity).Brasaria_Pay("starter", "100", "1", "item", "1", "desc", null, "ext", payResult, "1", "0");
+		payOnline("starter", "100");
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof brasaria.android.view.Brasaria_Tip);
 		Dialog tip = ShadowDialog.getLatestDialog();
 		tip.findViewById(Brasaria_GetResId.GetId(activity, "brasaria_tip_confirm_btn", "id")).performClick();
