@@ -3,6 +3,7 @@ package brasaria.android.activitynotice;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -79,7 +80,7 @@ public class Brasaria_Notice_Webview extends Dialog
 	private void init(final String url) {
 
 		if (Build.VERSION.SDK_INT >= 19) {
-			WebView.setWebContentsDebuggingEnabled(true); 
+			WebView.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 		
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);   //去掉windows的标题

@@ -24,6 +24,8 @@ public class Brasaria_CustomGameMethod {
 			case 1000:
 				if(mCustomGameMethodCallback != null && j_data.length() > 0){
 					mCustomGameMethodCallback.complete(true, j_data);
+				}else if(mCustomGameMethodCallback != null){
+					mCustomGameMethodCallback.complete(false, null);
 				}
 				break;
 				

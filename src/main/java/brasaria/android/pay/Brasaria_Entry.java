@@ -280,7 +280,7 @@ public class Brasaria_Entry {
 								@Override
 								public void onClickConfirm() { Brasaria_Statics.exitGame(); }
 								@Override
-								public void onClickCancel() { }}).show();
+								public void onClickCancel() { Brasaria_Statics.IsExecute = false; }}).show();
 							return;
 						} else {
 							boolean channel = Brasaria_Channels_Manage.getInstance().Login();
@@ -306,7 +306,9 @@ public class Brasaria_Entry {
 				UserName = name; UserPwd = pwd;
 				if (Brasaria_CheckLogin(Brasaria_Init_Net.INIT_NET_LOGIN_USERINFO)) {
 					boolean channel = Brasaria_Channels_Manage.getInstance().Login();
-					if (!channel) {
+					if (channel) {
+						LoginFlag = LOGINFLAG_OTHER;
+					} else {
 						LoginFlag = LOGINFLAG_BRASARIA;
 						Brasaria_Authority.Login(Brasaria_Entry_Model.mActivity, name, pwd);
 					}

@@ -24,6 +24,8 @@ public class Brasaria_GetOrderInfo {
 				
 				if(mGetOrderInfoCallback != null && j_data.length() > 0){
 					mGetOrderInfoCallback.complete(true, j_data);
+				}else if(mGetOrderInfoCallback != null){
+					mGetOrderInfoCallback.complete(false, null);
 				}
 				break;
 				

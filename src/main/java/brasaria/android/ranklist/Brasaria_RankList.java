@@ -293,7 +293,7 @@ public class Brasaria_RankList {
 					try {
 						rankList_callBack.Brasaria_Success(str.getJSONArray("data").toString());
 					} catch (JSONException e) {
-						rankList_callBack.Brasaria_Success(null);
+						rankList_callBack.Brasaria_Fail(str.toString());
 						e.printStackTrace();
 					}
 				}

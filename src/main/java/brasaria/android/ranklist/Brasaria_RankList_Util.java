@@ -39,7 +39,7 @@ public class Brasaria_RankList_Util {
 		mLisner = lisner;
 		if (mLisner != null) {
 			url=base_url+url;
-			if (TextUtils.isEmpty(url)) {
+			if (TextUtils.isEmpty(base_url)) {
 				Logs.i("info", " initGscUrl is null !!!");
 				mLisner.GetFail(null);
 			} else {

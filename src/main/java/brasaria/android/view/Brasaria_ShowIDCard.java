@@ -97,7 +97,7 @@ public class Brasaria_ShowIDCard extends Dialog {
     private void checkidcard(final String name, final String id) {
         new Thread(new Runnable() {
             public void run() {
-                final String url_get = "http://auth.sdk-service.example/uservice/sdk/realnameCheck";
+                final String url_get = "https://auth.sdk-service.example/uservice/sdk/realnameCheck";
                 JSONObject j = new JSONObject();
                 String result = null;
                 try {
@@ -161,7 +161,7 @@ public class Brasaria_ShowIDCard extends Dialog {
             @Override
             public void run() {
                 try {
-                    final String url_get = "http://auth.sdk-service.example/uservice/sdk/now";
+                    final String url_get = "https://auth.sdk-service.example/uservice/sdk/now";
                     Brasaria_Go_Http mGo_Http = new Brasaria_Go_Http(
                             Brasaria_Entry_Model.mActivity);
                     String result = mGo_Http.Get_HttpString(url_get, null,
@@ -177,21 +177,21 @@ public class Brasaria_ShowIDCard extends Dialog {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(birth); // 把日期设置为生日
                     int year1 = calendar.get(Calendar.YEAR); // 获取年份
-                    int day1 = calendar.get(Calendar.DAY_OF_YEAR); // 获取生日在一年中的天数
+                    int day1 = calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH); // 获取生日的月日
                     calendar.add(Calendar.YEAR, 18); // 生日设为 18岁以后日期
                     Date date18 = calendar.getTime();
 
                     boolean b_isadult = false;
-                    if (date18.before(time_today)) {
+                    if (!date18.after(time_today)) {
                         b_isadult = true;
                     }
                     calendar.setTime(time_today);
                     int year2 = calendar.get(Calendar.YEAR);
-                    int day2 = calendar.get(Calendar.DAY_OF_YEAR);
+                    int day2 = calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
                     int age = 0;
                     age = year2 - year1;
                     age--;
-                    if (day2 > day1) {
+                    if (day2 >= day1) {
                         age++;
                     }
                     result = String.valueOf(age);

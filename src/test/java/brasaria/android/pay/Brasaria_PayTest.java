@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
@@ -163,9 +164,13 @@ public class Brasaria_PayTest {
 	@Test
 	public void twoRoutesOpenTheChooserAndClosingItFailsThePay() {
 		init("2");
+		// a host app with no meta-data keeps the layout's label for the other route
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
 		payConsole("02", "100");
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof Brasaria_4C_ChoosePay);
 		Dialog chooser = ShadowDialog.getLatestDialog();
+		assertEquals(Brasaria_GetResId.GetString(activity, "brasaria_pay_other"),
+				((TextView) chooser.findViewById(Brasaria_GetResId.GetId(activity, "brasaria_tip_other_btn_text", "id"))).getText().toString());
 		assertTrue(chooser.findViewById(Brasaria_GetResId.GetId(activity, "brasaria_tip_title_img", "id")).getBackground() != null); // the app's icon
 		assertEquals(View.GONE, chooser.findViewById(Brasaria_GetResId.GetId(activity, "brasaria_tip_sms", "id")).getVisibility());
 		assertEquals(View.VISIBLE, chooser.findViewById(Brasaria_GetResId.GetId(activity, "brasaria_tip_other", "id")).getVisibility());

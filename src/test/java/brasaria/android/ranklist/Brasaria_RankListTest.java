@@ -63,5 +63,13 @@ public class Brasaria_RankListTest {
 		assertEquals("1", json(next(), "fail ").getString("status"));
 		rank.Brasaria_selectRankList(act, "no-such-list", cb);
 		assertEquals("1", json(next(), "fail ").getString("status"));
+		BackendServer server = BackendServer.start();
+		server.onPath("/activity/sdk/selectRankTopNN.htm", call -> "{\"status\":\"0\",\"msg\":\"\"}");
+		try {
+			rank.Brasaria_selectRankTopNN(act, "svc", cb); // a reply with no list is no success
+			assertEquals("fail {\"status\":\"0\",\"msg\":\"\"}", next());
+		} finally {
+			server.stop();
+		}
 	}
 }

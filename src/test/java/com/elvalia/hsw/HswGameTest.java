@@ -241,6 +241,15 @@ public class HswGameTest {
 		}
 		assertEquals(3, status.size());
 		assertTrue(status.contains(paid.getString("orderID") + " 1"));
+		// an answer with empty data still reaches Unity, as a failure
+		server.onPath("/billingBusiness/order.do", call -> "{\"errorCode\":\"0\",\"data\":{}}");
+		try {
+			unity.Android_GetOrderInfo("20200101", "20991231");
+			waitFor(() -> received("Unity_GetOrderInfo").size() == 2);
+			assertEquals("False", received("Unity_GetOrderInfo").get(1));
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test
@@ -294,6 +303,12 @@ public class HswGameTest {
 
 		unity.Android_getCustomGameMethod();
 		assertEquals("1", await("Unity_CustomGameMethod", 1).getString("showMoreGame"));
+		// no parameters for this game: the caller still hears that the request ended
+		server.data.customParams.clear();
+		List<Boolean> custom = new ArrayList<>();
+		Brasaria_Entry.getInstance(game).Brasaria_CustomGameMethod((ok, j) -> custom.add(ok));
+		waitFor(() -> !custom.isEmpty());
+		assertEquals(List.of(false), custom);
 
 		unity.Android_CheckIllegalWords("开外挂");
 		JSONObject words = await("Unity_CheckIllegalWords", 1);

@@ -31,7 +31,7 @@ public class Brasaria_Prompt_Protocol_Activity extends Activity {
 	private static int mGameLogoFlag = 0;
 
 	private Drawable mDrawable = null;
-	private String mScreenFlag;
+	private String mScreenFlag = "landscape";
 	private RelativeLayout relativeLayout = null;
 	private ImageView mLogoImg;
 
@@ -170,11 +170,11 @@ public class Brasaria_Prompt_Protocol_Activity extends Activity {
 		}else {
 		if (mGameLogoFlag == 1){
 			intent = new Intent(this, Brasaria_LogoScreen_Activity.class);
-		}else{
+		}else if (gameIntent != null){
 			intent = new Intent(this, gameIntent);
 		}
 		}
-		startActivity(intent);
+		if (intent != null) startActivity(intent);
 		finish();
 		// The transition is set right after startActivity and finish so that it applies to this
 		// switch.

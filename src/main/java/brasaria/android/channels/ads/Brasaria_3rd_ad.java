@@ -370,6 +370,9 @@ public class Brasaria_3rd_ad {
 				if (mmRewardVideoAd == null) {
 					Log.e(Tag, "广告请求成功，但无填充");
 					Brasaria_Loading.stop_Loading();
+					if(Brasaria_Base_AD.mBrasaria_Base_AD_CallBackListener != null){
+						Brasaria_Base_AD.mBrasaria_Base_AD_CallBackListener.PreparedFailed();
+					}
 					return;
 				}
 				// The newest ad replaces the stored one. onDestroy releases only that latest
@@ -382,6 +385,9 @@ public class Brasaria_3rd_ad {
 			public void onRewardVideoAdLoadError(MMAdError mmAdError) {
 				Log.e(Tag, "广告加载失败" + mmAdError.toString());
 				Brasaria_Loading.stop_Loading();
+				if(Brasaria_Base_AD.mBrasaria_Base_AD_CallBackListener != null){
+					Brasaria_Base_AD.mBrasaria_Base_AD_CallBackListener.PreparedFailed();
+				}
 			}
 
 		});

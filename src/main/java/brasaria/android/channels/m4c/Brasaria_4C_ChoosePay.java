@@ -52,7 +52,7 @@ public class Brasaria_4C_ChoosePay extends Dialog{
 			// The other-route label comes from the "channelName" meta-data entry of the app
 			// manifest. If that value is empty, the layout's own text is kept.
 			ApplicationInfo mapiinfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
-			mOtherName = mapiinfo.metaData.getString("channelName");
+			if (mapiinfo.metaData != null) mOtherName = mapiinfo.metaData.getString("channelName");
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}

@@ -97,6 +97,22 @@ public class Brasaria_PromptTest {
 	}
 
 	@Test
+	public void aGameOrChannelClassThatCannotLoadEndsThePromptWithoutStarting() {
+		android.os.Bundle meta = shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+				RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData;
+		meta.putString("brasaria_class_name", "no.such.Game");
+		Activity act = launch();
+		popup().getContentView().findViewById(R.id.brasaria_tip_confirm_btn).performClick();
+		assertNull(started(act));
+		assertTrue(act.isFinishing());
+
+		meta.putString("brasaria_ch_name", "no.such.Channel");
+		Activity later = launch();
+		assertNull(started(later));
+		assertTrue(later.isFinishing());
+	}
+
+	@Test
 	public void logoFlagShowsTheLogoBeforeTheGame() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
 				RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData.putInt("ourplam_logo_flag", 1);

@@ -97,12 +97,12 @@ public class Brasaria_Base_ADTest {
 		assertEquals(List.of("show", "clicked", "videoClosed"), events);
 		assertFalse(loading.isShowing());
 
-		// no fill: no event, and the loading dialog goes away
+		// no fill: the listener hears it failed, and the loading dialog goes away
 		events.clear();
 		Brasaria_Base_AD.showAD(act, Brasaria_Base_AD.Type_Video);
 		loading = ShadowDialog.getLatestDialog();
 		idle();
 		assertFalse(loading.isShowing());
-		assertTrue(events.isEmpty());
+		assertEquals(List.of("failed"), events);
 	}
 }
