@@ -14,7 +14,7 @@ class NotificationHelper(var activity: Activity? = null) {
      */
     fun isPushDisabledBySystemWideSettings(): Boolean {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val notificationManager = activity?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            val notificationManager = activity?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager? ?: return false
 
             if (!notificationManager.areNotificationsEnabled()) {
                 return true
@@ -32,7 +32,7 @@ class NotificationHelper(var activity: Activity? = null) {
         } else {
             // Before O
             // Use a support library to check if notifications are enabled
-            val notificationManagerCompat: NotificationManagerCompat = NotificationManagerCompat.from(activity!!);
+            val notificationManagerCompat: NotificationManagerCompat = NotificationManagerCompat.from(activity ?: return false);
             if (!notificationManagerCompat.areNotificationsEnabled()) {
                 return true
             }

@@ -1044,10 +1044,9 @@ public class ChinaNative
     {
         String[] hardWareInfo = null;
         String hardWareStr = "";
-        try
+        try (FileReader fileReader = new FileReader("/proc/cpuinfo");
+             BufferedReader bufferReader = new BufferedReader(fileReader))
         {
-            FileReader fileReader = new FileReader("/proc/cpuinfo");
-            BufferedReader bufferReader = new BufferedReader(fileReader);
             String tempAry = "";
             // Stops reading at the first "Hardware" line
             readLoop:
@@ -1068,7 +1067,6 @@ public class ChinaNative
                     }
                 }
             }
-            bufferReader.close();
         }
         catch (Exception e)
         {
@@ -1090,16 +1088,14 @@ public class ChinaNative
         String deviceparams = android.os.Build.DEVICE;
         // 获得设备总内存的方法：
         String totalMemory = "";
-        try
+        try (FileReader fileReader = new FileReader("/proc/meminfo");
+             BufferedReader bufferReader = new BufferedReader(fileReader))
         {
-            FileReader fileReader = new FileReader("/proc/meminfo");
-            BufferedReader bufferReader = new BufferedReader(fileReader);
             String tempAry = bufferReader.readLine().trim();
             // The first line of /proc/meminfo looks like "MemTotal:  3823456 kB". That yields
             // "3823456kB". If the read fails, the field stays empty but its "@" separators remain.
             String ary[] = tempAry.split("\\s+", 3);
             totalMemory = ary[1] + ary[2];
-            bufferReader.close();
         }
         catch (Exception e)
         {
