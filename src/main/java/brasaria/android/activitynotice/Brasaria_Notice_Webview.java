@@ -457,13 +457,14 @@ public class Brasaria_Notice_Webview extends Dialog
 		try {			
 			
 			
+			response_json.put("callbackId", callbackId);
 			String value = DK_CreateSecret.DecryptByDESFromStringKey(data,Brasaria_Statics.SecretKey);
 			response_json.put("data",value);
-			response_json.put("callbackId", callbackId);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Exception e){
+			e.printStackTrace();
 		}
 		
 

@@ -375,8 +375,10 @@ public class Brasaria_3rd_ad {
 					}
 					return;
 				}
-				// The newest ad replaces the stored one. onDestroy releases only that latest
-				// reference.
+				// The newest ad replaces the stored one, which is destroyed first.
+				if (rewardVideoAd != null) {
+					rewardVideoAd.destroy();
+				}
 				rewardVideoAd = mmRewardVideoAd;
 				showRewardVideo(activity);
 			}

@@ -281,6 +281,7 @@ public class Brasaria_GW_ShowDialog extends Dialog {
 	protected void onStop() {
 		System.gc();
 		super.onStop();
+		mWebView.destroy();
 		mWebView = null;
 		Logs.i(Tag, "Brasaria_GW_ShowDialog is onStop!!!");
 	}
