@@ -2,7 +2,6 @@ package brasaria.tools.android.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -58,6 +57,8 @@ public class Brasaria_BackendExchangeTest {
 		assertNotEquals(oldKey, Brasaria_Statics.SecretKey);
 		String res = post(USER_URL, INIT, Brasaria_Statics.SecretKey, Brasaria_Statics.SecretDK);
 		assertEquals("1000", decrypt(res, Brasaria_Statics.SecretKey).getString("reset"));
-		assertNull(DK_CreateSecret.DecryptByDESFromStringKey(res, oldKey));
+		// a wrong key mostly fails on padding, but now and then yields bytes: never the reply
+		assertNotEquals(DK_CreateSecret.DecryptByDESFromStringKey(res, Brasaria_Statics.SecretKey),
+				DK_CreateSecret.DecryptByDESFromStringKey(res, oldKey));
 	}
 }
