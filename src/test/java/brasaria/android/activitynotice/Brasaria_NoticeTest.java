@@ -30,7 +30,7 @@ import brasaria.android.pay.Brasaria_Statics;
 import brasaria.tools.android.secret.DK_CreateSecret;
 import stubs.backend.ServiceHandlers;
 
-/** A9 game notice (Android_ShowNotice) and B6 activity notice, through Brasaria_Entry. */
+/** The game notice (Android_ShowNotice) and the activity notice, through Brasaria_Entry. */
 @RunWith(RobolectricTestRunner.class)
 public class Brasaria_NoticeTest {
 

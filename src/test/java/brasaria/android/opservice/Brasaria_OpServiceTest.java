@@ -38,7 +38,7 @@ import brasaria.android.ServiceSdk;
 import brasaria.android.pay.Brasaria_GetResId;
 import stubs.backend.ServiceHandlers;
 
-/** B11: the customer-service screen, its reply dialog and the evaluation dialog. */
+/** The customer-service screen, its reply dialog and the evaluation dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class Brasaria_OpServiceTest {
 	private static final String PAGE = "http://localhost/service/question";

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import brasaria.android.ServiceSdk;
 import stubs.backend.BackendServer;
 
-/** B10: the rank-list calls against the backend stand-in. */
+/** The rank-list calls against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class Brasaria_RankListTest {
 	private final List<String> got = new ArrayList<>();

@@ -24,7 +24,7 @@ import brasaria.android.ServiceSdk;
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 
-/** A6 (GetIdCardInfo: the age from the server's date) and the real-name dialog of the login fallback. */
+/** GetIdCardInfo (the age from the server's date) and the real-name dialog of the login fallback. */
 @RunWith(RobolectricTestRunner.class)
 public class Brasaria_ShowIDCardTest {
 

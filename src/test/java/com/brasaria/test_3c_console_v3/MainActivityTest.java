@@ -24,7 +24,7 @@ import brasaria.android.channels.m4c.Brasaria_4C_ChoosePay;
 import brasaria.android.pay.Brasaria_Entry_Model;
 import stubs.backend.BackendServer;
 
-/** C1: the SDK demo console, driven as a tester does: start, pay, login, exit and the back key. */
+/** The SDK demo console, driven as a tester does: start, pay, login, exit and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

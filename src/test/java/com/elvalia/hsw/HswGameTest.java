@@ -166,7 +166,7 @@ public class HswGameTest {
 	}
 
 	@Test
-	public void a1_theManifestsApplicationReadsTheChannelIdsAndLogsTheActivities() {
+	public void theManifestsApplicationReadsTheChannelIdsAndLogsTheActivities() {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof HSWApplication);
 		startGame();
 		controller.pause().stop().destroy();
@@ -179,7 +179,7 @@ public class HswGameTest {
 	}
 
 	@Test
-	public void a2a3_acceptingThePromptStartsTheGameWhichInitsTheSdk() throws Exception {
+	public void acceptingThePromptStartsTheGameWhichInitsTheSdk() throws Exception {
 		Activity prompt = Robolectric.buildActivity(Brasaria_Prompt_Protocol_Activity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.brasaria_tip_confirm_btn).performClick();
@@ -206,7 +206,7 @@ public class HswGameTest {
 	}
 
 	@Test
-	public void a4_payFromTheGameReportsToUnity() throws Exception {
+	public void payFromTheGameReportsToUnity() throws Exception {
 		startGame();
 		// not yet signed in to Xiaomi: the pay signs in and fails -4
 		game.Android_doPay("hsw_gems_330", "330 宝石", "3000", "hsw_gems_330");
@@ -231,7 +231,7 @@ public class HswGameTest {
 		assertEquals(101, check.getInt("statusCode"));
 		assertTrue(check.getString("orderID").startsWith("hsw_gems_60"));
 
-		// A8: the player's order list shows the three orders, one of them paid (Xiaomi's notice to the server)
+		// The player's order list shows the three orders, one of them paid (Xiaomi's notice to the server)
 		server.data.markPaid(paid.getString("orderID"));
 		unity.Android_GetOrderInfo("20200101", "20991231");
 		JSONArray orders = await("Unity_GetOrderInfo", 1).getJSONArray("orders");
@@ -253,7 +253,7 @@ public class HswGameTest {
 	}
 
 	@Test
-	public void a5a6_loginAndIdCardRepliesReachUnity() throws Exception {
+	public void loginAndIdCardRepliesReachUnity() throws Exception {
 		startGame();
 		unity.Android_SpreadsInquire("login", "");
 		JSONObject login = await("Unity_UserVerified", 1);
@@ -276,7 +276,7 @@ public class HswGameTest {
 	}
 
 	@Test
-	public void a7_anOrderLeftUnfinishedIsReissuedOncePaid() throws Exception {
+	public void anOrderLeftUnfinishedIsReissuedOncePaid() throws Exception {
 		startGame();
 		unity.Android_SpreadsInquire("login", "");
 		await("Unity_UserVerified", 1);
@@ -294,7 +294,7 @@ public class HswGameTest {
 	}
 
 	@Test
-	public void a9a10a11a12_serverQueriesAnswerUnity() throws Exception {
+	public void serverQueriesAnswerUnity() throws Exception {
 		startGame();
 		unity.Android_ShowNotice();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof Brasaria_Notice_Webview);
@@ -329,7 +329,7 @@ public class HswGameTest {
 	}
 
 	@Test
-	public void a13_adsReportToUnityUnlessTheGameSaysNot() throws Exception {
+	public void adsReportToUnityUnlessTheGameSaysNot() throws Exception {
 		startGame();
 		MMAdFullScreenInterstitial.setNextAd(new MMFullScreenInterstitialAd());
 		unity.Android_showAD_Insert(3);
@@ -347,7 +347,7 @@ public class HswGameTest {
 	}
 
 	@Test
-	public void a14_gameLogsReachTheServer() throws Exception {
+	public void gameLogsReachTheServer() throws Exception {
 		startGame();
 		unity.Android_SendLog("ev_stage", 1002, "stage1", "{\"stage\":\"3\"}");
 		unity.Android_SendLog("ev_none", 5, "", null);
@@ -368,14 +368,14 @@ public class HswGameTest {
 	}
 
 	@Test
-	public void a15_quitGoesThroughXiaomisExit() {
+	public void quitGoesThroughXiaomisExit() {
 		startGame();
 		unity.Andorid_QuitGame();
 		waitFor(() -> game.isFinishing());
 	}
 
 	@Test
-	public void a16_channelInfoInterfacesMusicAndUserCentre() throws Exception {
+	public void channelInfoInterfacesMusicAndUserCentre() throws Exception {
 		startGame();
 		assertEquals("1013", unity.Android_getChannelID());
 		assertEquals("1001000131012300000", unity.Android_getServiceIDString());
@@ -390,7 +390,7 @@ public class HswGameTest {
 	}
 
 	@Test
-	public void a17_storeAppsNotchSimAndPictures() throws Exception {
+	public void storeAppsNotchSimAndPictures() throws Exception {
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 		shadowOf(act.getSystemService(TelephonyManager.class)).setSimOperator("46001");
 		ShadowBuild.setBrand("OPPO");
@@ -437,7 +437,7 @@ public class HswGameTest {
 	}
 
 	@Test
-	public void a17_messageBoxesDeviceInfoAndCheatReplies() throws Exception {
+	public void messageBoxesDeviceInfoAndCheatReplies() throws Exception {
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 		ChinaNative unity = new ChinaNative(act);
 		unity.ShowMessageBox("title", "text", 7);
@@ -489,7 +489,7 @@ public class HswGameTest {
 	}
 
 	@Test
-	public void b1b2_platformLoginWithTheGamesAccountThenLogoutSignsInToXiaomi() throws Exception {
+	public void platformLoginWithTheGamesAccountThenLogoutSignsInToXiaomi() throws Exception {
 		startGame();
 		BackendData.Account old = new BackendData.Account();
 		old.userId = "66" + System.nanoTime() % 1000000;
@@ -515,7 +515,7 @@ public class HswGameTest {
 	}
 
 	@Test
-	public void b3_roleInfoReachesTheLogsAndBindsTheGame() throws Exception {
+	public void roleInfoReachesTheLogsAndBindsTheGame() throws Exception {
 		Brasaria_Entry entry = Brasaria_Entry.getInstance(Robolectric.buildActivity(Activity.class).get());
 		try {
 			// before the start: the implicit logon binds this role
@@ -543,7 +543,7 @@ public class HswGameTest {
 	}
 
 	@Test
-	public void b5_onlinePayNeedsItemAndARoleSignedIn() {
+	public void onlinePayNeedsItemAndARoleSignedIn() {
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 		Brasaria_Entry entry = Brasaria_Entry.getInstance(act);
 		entry.Brasaria_Init("1", "1.0", "1", (Brasaria_CallBackListener) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -567,7 +567,7 @@ public class HswGameTest {
 	}
 
 	@Test
-	public void b7_specialAttributesGoWithTheLogsUntilCleaned() throws Exception {
+	public void specialAttributesGoWithTheLogsUntilCleaned() throws Exception {
 		startGame();
 		Brasaria_Entry entry = Brasaria_Entry.getInstance(game);
 		HashMap<String, String> attr = new HashMap<>();

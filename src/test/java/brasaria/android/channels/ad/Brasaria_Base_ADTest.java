@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import brasaria.android.channels.ads.Brasaria_3rd_ad;
 
-/** A13: insert and video ads through Brasaria_Base_AD, with the Xiaomi plug-in and without one (the test dialog). */
+/** Insert and video ads through Brasaria_Base_AD, with the Xiaomi plug-in and without one (the test dialog). */
 @RunWith(RobolectricTestRunner.class)
 public class Brasaria_Base_ADTest {
 	private Activity act;
