@@ -2,6 +2,7 @@ package brasaria.android.pay;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +20,7 @@ public class Brasaria_Charge_GetChargeInfo {
 
 	private ExecuteTask mTask;
 	private static final String Log_Tag = "Brasaria_Charge_GetChargeInfo ==>";
-	private String GetBilling_Url;
+	private String mBillingUrl;
 	private GameInfo mGameInfo;
 	private Context mContext;
 	private PropInfo mPropInfo;
@@ -50,10 +51,10 @@ public class Brasaria_Charge_GetChargeInfo {
 
 		String host = Brasaria_Entry_Model.getInstance().netInitData.getBilling_Url();
 		if(!Brasaria_Statics.IsNull(host)){
-			GetBilling_Url = Brasaria_Entry_Model.getInstance().netInitData.getBilling_Url()
+			mBillingUrl = Brasaria_Entry_Model.getInstance().netInitData.getBilling_Url()
 					+ "/gameClient/main.do";
 		}else{
-			GetBilling_Url = Brasaria_Statics.get_cfg_value("initBillingUrl") + "/gameClient/main.do";
+			mBillingUrl = Brasaria_Statics.get_cfg_value("initBillingUrl") + "/gameClient/main.do";
 		}
 		mUserInfo = Brasaria_Entry_Model.getInstance().userInfo;
 		mGameInfo = Brasaria_Entry_Model.getInstance().mGameInfo;
@@ -72,9 +73,9 @@ public class Brasaria_Charge_GetChargeInfo {
 			mListener.start();
 		}
 
-		if (Brasaria_Statics.IsNull(GetBilling_Url)) {
+		if (Brasaria_Statics.IsNull(mBillingUrl)) {
 			Brasaria_Toast.makeText(mContext,
-					mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_payurlerror", "string")), 0);
+					mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_payurlerror", "string")), Toast.LENGTH_SHORT);
 			mListener.GetChargeInfo_Res(GetChargeInfo_Fail, -2, null);
 		} else {
 
@@ -99,9 +100,9 @@ public class Brasaria_Charge_GetChargeInfo {
 				mListener.start();
 			}
 
-			if (Brasaria_Statics.IsNull(GetBilling_Url)) {
+			if (Brasaria_Statics.IsNull(mBillingUrl)) {
 				Brasaria_Toast.makeText(mContext,
-						mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_payurlerror", "string")), 0);
+						mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_payurlerror", "string")), Toast.LENGTH_SHORT);
 				mListener.GetChargeInfo_Res(GetChargeInfo_Fail, -2, null);
 			} else {
 
@@ -126,7 +127,7 @@ public class Brasaria_Charge_GetChargeInfo {
 			                                 String rolelv,String roleviplv) {
 		JSONObject jObject = new JSONObject();
 		JSONObject optionsObject = new JSONObject();
-       String temp;
+       String fullPropName;
 		try {
 			//计费数据内容
 			optionsObject.put("chargeCash", chargeCash);
@@ -135,11 +136,11 @@ public class Brasaria_Charge_GetChargeInfo {
 			optionsObject.put("virtualCoinUnit", isStringNull_2(virtualCoinUnit));
 			optionsObject.put("virtualCoin", isStringNull_2(virtualCoin));
 			if("1".equals(PropCount)){
-				temp =propname; 
+				fullPropName =propname; 
 			}else{
-				temp =PropCount+ propname;
+				fullPropName =PropCount+ propname;
 			}
-			optionsObject.put("propName", isStringNull(temp));
+			optionsObject.put("propName", isStringNull(fullPropName));
 			optionsObject.put("propCount", isStringNull(PropCount));
 			optionsObject.put("sdkVersion", isStringNull(Brasaria_Statics.SDKVER));
 			optionsObject.put("userId", isStringNull(mUserInfo.getUserID()));
@@ -193,9 +194,9 @@ public class Brasaria_Charge_GetChargeInfo {
 			mListener.start();
 		}
 
-		if (Brasaria_Statics.IsNull(GetBilling_Url)) {
+		if (Brasaria_Statics.IsNull(mBillingUrl)) {
 			Brasaria_Toast.makeText(mContext,
-					mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_payurlerror", "string")), 0);
+					mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_payurlerror", "string")), Toast.LENGTH_SHORT);
 			mListener.GetChargeInfo_Res(GetChargeInfo_Fail, -2, null);
 		} else {
 
@@ -323,9 +324,9 @@ public class Brasaria_Charge_GetChargeInfo {
 			mListener.start();
 		}
 
-		if (Brasaria_Statics.IsNull(GetBilling_Url)) {
+		if (Brasaria_Statics.IsNull(mBillingUrl)) {
 			Brasaria_Toast.makeText(mContext,
-					mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_payurlerror", "string")), 0);
+					mContext.getString(Brasaria_GetResId.GetId(mContext, "brasaria_tip_payurlerror", "string")), Toast.LENGTH_SHORT);
 			mListener.GetChargeInfo_Res(GetChargeInfo_Fail, -2, null);
 		} else {
 
@@ -372,24 +373,21 @@ public class Brasaria_Charge_GetChargeInfo {
 	/**
 	 * 联网
 	 * 
-	 * @param restem
+	 * @param request
 	 * @return
 	 */
-	private String GetData(String restem) {
+	private String GetData(String request) {
 		String res = null;
-		if (restem != "" && restem != null) {
+		if (request != "" && request != null) {
 
-			Brasaria_Go_Http mhttp = new Brasaria_Go_Http(mContext);
-			String restmp = mhttp
+			String response = new Brasaria_Go_Http(mContext)
 					.Get_HttpString(
-							GetBilling_Url,
-							"jsonStr="+ DK_CreateSecret.EncryptByDESFromStringKey(restem, Brasaria_Statics.SecretKey)
+							mBillingUrl,
+							"jsonStr="+ DK_CreateSecret.EncryptByDESFromStringKey(request, Brasaria_Statics.SecretKey)
 							+ "&dk=" + Brasaria_Statics.SecretDK, false,
 							true, Brasaria_Statics.getHeader(), 0);
-			if (restmp != null) {
-				res = restmp;
-
-				res = DK_CreateSecret.DecryptByDESFromStringKey(res,
+			if (response != null) {
+				res = DK_CreateSecret.DecryptByDESFromStringKey(response,
 						Brasaria_Statics.SecretKey);
 				Logs.i("info", Log_Tag + "des result == " + res);
 			}
@@ -475,8 +473,7 @@ public class Brasaria_Charge_GetChargeInfo {
 	private class ExecuteTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String response = GetData(params[0]);
-			return response;
+			return GetData(params[0]);
 		}
 
 		@Override

@@ -58,7 +58,7 @@ public class Brasaria_CustomGameMethod {
 				try {
 
 					/** 请求的数据 **/
-					String pCode = String.valueOf(Brasaria_Entry_Model.getInstance().localInitData.serviceId) + 
+					String pCode = Brasaria_Entry_Model.getInstance().localInitData.serviceId + 
 					Brasaria_Entry_Model.getInstance().localInitData.channelId + 
 					Brasaria_Entry_Model.getInstance().localInitData.deviceGroupId +
 					Brasaria_Entry_Model.getInstance().localInitData.localeId;
@@ -70,10 +70,10 @@ public class Brasaria_CustomGameMethod {
 					String sec = DK_CreateSecret.EncryptByDESFromStringKey(j.toString(), Brasaria_Statics.SecretKey);
 					String Url = Brasaria_Entry_Model.getInstance().netInitData.getUser_url() + "/uMember/userLoginMgr.do";
 					Brasaria_Go_Http go_http = new Brasaria_Go_Http(context);
-					String res_tem = go_http.Get_HttpString(Url,"jsonStr=" + sec + "&dk=" + Brasaria_Statics.SecretDK, false, true,Brasaria_Statics.getHeader(), 0);
-					if(res_tem != null){
+					String encrypted = go_http.Get_HttpString(Url,"jsonStr=" + sec + "&dk=" + Brasaria_Statics.SecretDK, false, true,Brasaria_Statics.getHeader(), 0);
+					if(encrypted != null){
 						
-						String res = DK_CreateSecret.DecryptByDESFromStringKey(res_tem,Brasaria_Statics.SecretKey);
+						String res = DK_CreateSecret.DecryptByDESFromStringKey(encrypted,Brasaria_Statics.SecretKey);
 						Logs.i("info", "getCustomGameData, res == " + res);
 						
 						JSONObject j_res = new JSONObject(res);

@@ -437,8 +437,7 @@ public class Brasaria_Entry {
 				}
 			}
 			// 获取预览协议
-			Brasaria_Charge_GetChargeInfo mGetChargeInfo = new Brasaria_Charge_GetChargeInfo(Brasaria_Entry_Model.mActivity);
-			mGetChargeInfo.start_getChargeInfo_new(propId, propName, propCount, chargeCash, currencyType, ExtendParams, Gameurl, virtualCoinUnit, virtualCoin,
+			new Brasaria_Charge_GetChargeInfo(Brasaria_Entry_Model.mActivity).start_getChargeInfo_new(propId, propName, propCount, chargeCash, currencyType, ExtendParams, Gameurl, virtualCoinUnit, virtualCoin,
 					new Brasaria_Charge_GetChargeInfo.GetChargeInfo_Listener() {
 				@Override
 				public void start() { Brasaria_Loading.show_Loading(Brasaria_Entry_Model.mActivity, Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_pay_prepareing"), false); }
@@ -1004,7 +1003,7 @@ public class Brasaria_Entry {
 		}
 	}
 	
-	private void OpennetworkTip(final String pbid) { 
+	private void OpennetworkTip(final String propId) { 
     	AlertDialog.Builder builder = new AlertDialog.Builder(Brasaria_Entry_Model.mActivity);
     	builder.setTitle("");
     	builder.setMessage(Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_opennetwork"));
@@ -1012,16 +1011,16 @@ public class Brasaria_Entry {
     			new DialogInterface.OnClickListener() {
     		@Override
     		public void onClick(DialogInterface dialog, int whichButton) {
-    			Brasaria_Statics.mChargingResult.Brasaria_PaymentFail(-5, "", pbid);
-    			Intent intent_ = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
-    			intent_.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				Brasaria_Entry_Model.mActivity.startActivityForResult(intent_, 0);
+    			Brasaria_Statics.mChargingResult.Brasaria_PaymentFail(-5, "", propId);
+    			Intent intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
+    			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				Brasaria_Entry_Model.mActivity.startActivityForResult(intent, 0);
 			}
 		});
     	builder.setNegativeButton(Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_dialog_cancel"),
     			new DialogInterface.OnClickListener() {
     		public void onClick(DialogInterface dialog, int whichButton) {
-    			Brasaria_Statics.mChargingResult.Brasaria_PaymentFail(-5, "", pbid);
+    			Brasaria_Statics.mChargingResult.Brasaria_PaymentFail(-5, "", propId);
     		}
     	});
     	builder.setOnKeyListener(new DialogInterface.OnKeyListener() { 

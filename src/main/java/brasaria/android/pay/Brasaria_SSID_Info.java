@@ -40,14 +40,14 @@ public class Brasaria_SSID_Info {
 			}
 			url += "/webOffical/main.do";
 			String postString = "jsonStr=" + DK_CreateSecret.EncryptByDESFromStringKey(j.toString(), Brasaria_Statics.SecretKey) + "&dk=" + Brasaria_Statics.SecretDK;
-			String str = new Brasaria_Go_Http(context).Get_HttpString(url, postString, false, true, Brasaria_Statics.getHeader(), 0);
-			if (str == null) {
+			String encrypted = new Brasaria_Go_Http(context).Get_HttpString(url, postString, false, true, Brasaria_Statics.getHeader(), 0);
+			if (encrypted == null) {
 				Logs.e(TAG, "QuerySSID, response == null");
 				return;
 			}
-			String p = DK_CreateSecret.DecryptByDESFromStringKey(str, Brasaria_Statics.SecretKey);
-			Logs.i(TAG, "QuerySSID, response == " + p);
-			JSONObject res = new JSONObject(p);
+			String reply = DK_CreateSecret.DecryptByDESFromStringKey(encrypted, Brasaria_Statics.SecretKey);
+			Logs.i(TAG, "QuerySSID, response == " + reply);
+			JSONObject res = new JSONObject(reply);
 			JSONObject res_common = res.getJSONObject("common");
 			if (res_common.getInt("status") == 0 && res_common.getInt("reset") == 21000) {
 				JSONArray orders = res.getJSONObject("options").getJSONArray("orders");

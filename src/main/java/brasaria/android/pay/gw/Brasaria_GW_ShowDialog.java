@@ -323,28 +323,28 @@ public class Brasaria_GW_ShowDialog extends Dialog {
 					"brasaria_tip_gw_chargfail");
 
 			String data = mUrl.substring(mUrl.indexOf("#&data=") + 7).trim();
-			String data_ = Brasaria_Entry.getInstance(
+			String decrypted = Brasaria_Entry.getInstance(
 					Brasaria_Entry_Model.mActivity).brasaria_jni
 					.DecryptByDESFromKey(data);
 			Logs.i(Tag,
-					"Brasaria_GW_ShowDialog, data_ = " + data_);
+					"Brasaria_GW_ShowDialog, data_ = " + decrypted);
 			try {
-				JSONObject j1 = new JSONObject(data_);
-				JSONObject _data_ = j1.getJSONObject("data");
-				String did = j1.getString("driverid");
-				if (_data_ != null && did != null) {
+				JSONObject json = new JSONObject(decrypted);
+				JSONObject payData = json.getJSONObject("data");
+				String driverId = json.getString("driverid");
+				if (payData != null && driverId != null) {
 
 					String c_name = "";
 
-					if (did.contains(Brasaria_GW_ShowDialog.DRIVERID_ALIPAY_SDK)) {
+					if (driverId.contains(Brasaria_GW_ShowDialog.DRIVERID_ALIPAY_SDK)) {
 						c_name = "brasaria.android.pay.gw.chargtype.Brasaria_GW_Pay_AlipaySDK";
-					} else if (did.contains(Brasaria_GW_ShowDialog.DRIVERID_SMS)) {
+					} else if (driverId.contains(Brasaria_GW_ShowDialog.DRIVERID_SMS)) {
 						c_name = "brasaria.android.pay.gw.chargtype.Brasaria_GW_Pay_Sms";
-					}else if (did.contains(Brasaria_GW_ShowDialog.DRIVERID_WXPAY)) {
+					}else if (driverId.contains(Brasaria_GW_ShowDialog.DRIVERID_WXPAY)) {
 						c_name = "brasaria.android.pay.gw.chargtype.Brasaria_GW_Pay_WXpay";
-					}else if (did.contains(Brasaria_GW_ShowDialog.DRIVERID_WXPAY_H5)) {
+					}else if (driverId.contains(Brasaria_GW_ShowDialog.DRIVERID_WXPAY_H5)) {
 						c_name = "brasaria.android.pay.gw.chargtype.Brasaria_GW_Pay_WXpayH5";
-					}else if (did.contains(Brasaria_GW_ShowDialog.DRIVERID_BAIFUMEI)) {
+					}else if (driverId.contains(Brasaria_GW_ShowDialog.DRIVERID_BAIFUMEI)) {
 						c_name = "brasaria.android.pay.gw.chargtype.Brasaria_GW_Pay_BaiFuMei";
 					}
 
@@ -355,7 +355,7 @@ public class Brasaria_GW_ShowDialog extends Dialog {
 
 					Method pay_m = pay_c.getDeclaredMethod("Pay",
 							JSONObject.class, Brasaria_GW_ShowDialog.class);
-					pay_m.invoke(pay_c.newInstance(), _data_, this);
+					pay_m.invoke(pay_c.newInstance(), payData, this);
 					
 					IsThirdPay = true;
 
