@@ -64,7 +64,7 @@ public class Brasaria_RankList {
 			String time=String.valueOf(System.currentTimeMillis());
 			jStr.put("time", time);
 			jStr.put("level", level);
-			String reqkey=encrypt(rankListId+udid+score+time);
+			String reqkey=md5(rankListId+udid+score+time);
 			jStr.put("reqkey", reqkey);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -125,7 +125,7 @@ public class Brasaria_RankList {
 			jStr.put("phone", "");
 			String time=String.valueOf(System.currentTimeMillis());
 			jStr.put("time", time);
-			String reqkey=encrypt(rankListId+udid+nickName+time);
+			String reqkey=md5(rankListId+udid+nickName+time);
 			jStr.put("reqkey", reqkey);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -186,7 +186,7 @@ public class Brasaria_RankList {
 			jStr.put("phone", phone);
 			String time=String.valueOf(System.currentTimeMillis());
 			jStr.put("time", time);
-			String reqkey=encrypt(rankListId+udid+phone+time);
+			String reqkey=md5(rankListId+udid+phone+time);
 			jStr.put("reqkey", reqkey);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -320,9 +320,8 @@ public class Brasaria_RankList {
 	 * @return
 	 * <br>字符串
 	 */
-	private final static String encrypt(String plaintext) {
+	private final static String md5(String plaintext) {
 		char 	hexDigits[] 	= { '0', '1', '2', '3', '4', '5', '6', '7', '8','9', 'a', 'b', 'c', 'd', 'e', 'f'   };
-		String 	s 				= null;
 		int 	j = 0;
 		int 	k = 0;
 		try {
@@ -340,18 +339,18 @@ public class Brasaria_RankList {
 			}
 			return new String(str);
 		} catch (Exception e) {
-			return s;
+			return null;
 		} 
 	}
 	
 	/**
 	 * 获取唯一标识
-	 * @param mContext
+	 * @param context
 	 * @return
 	 */
-	private synchronized String getUDID(Context mContext) {
+	private synchronized String getUDID(Context context) {
 		if (uuid == null) {
-			SharedPreferences prefs = mContext.getApplicationContext()
+			SharedPreferences prefs = context.getApplicationContext()
 					.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 			final String id = prefs.getString(PREFS_DEVICE_ID, null);
 			if (id != null) {

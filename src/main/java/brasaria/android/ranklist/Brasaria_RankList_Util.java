@@ -50,8 +50,7 @@ public class Brasaria_RankList_Util {
 							Brasaria_Entry_Model.mActivity).brasaria_jni
 							.EncryptToDESFromKey(jsonStr.toString(),
 									Brasaria_Statics.SecretKey);
-					RankTask rTask=new RankTask();
-					rTask.execute(url,"secretStr=" + mSecretStr);
+					new RankTask().execute(url,"secretStr=" + mSecretStr);
 				} catch (Exception e) {
 					e.printStackTrace();
 					mLisner.GetFail(null);
@@ -63,12 +62,12 @@ public class Brasaria_RankList_Util {
 
 	private class RankTask extends AsyncTask<String, Void, String> {
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String results = "";
 			try {
 				Brasaria_Go_Http http = new Brasaria_Go_Http(mContext);
-				results = http.Get_HttpString(arg0[0],
-						arg0[1], false, true, Brasaria_Statics.getHeader(), 0);
+				results = http.Get_HttpString(params[0],
+						params[1], false, true, Brasaria_Statics.getHeader(), 0);
 			} catch (Exception e) {
 			}
 			return results;

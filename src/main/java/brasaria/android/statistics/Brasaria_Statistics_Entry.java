@@ -147,9 +147,9 @@ public class Brasaria_Statistics_Entry {
 			String sec = DK_CreateSecret.EncryptByDESFromStringKey(j.toString(), Brasaria_Statics.SecretKey);
 			String res = new Brasaria_Go_Http(getContext()).Get_HttpString(url + "/statistics/log.do", "jsonStr=" + sec + "&dk=" + Brasaria_Statics.SecretDK, false, true, Brasaria_Statics.getHeader(), 0);
 			if (res != null) {
-				String p = DK_CreateSecret.DecryptByDESFromStringKey(res, Brasaria_Statics.SecretKey);
-				Logs.i(TAG, "send " + logs.length() + " logs, result == " + p);
-				return "0".equals(new JSONObject(p).getString("status"));
+				String decrypted = DK_CreateSecret.DecryptByDESFromStringKey(res, Brasaria_Statics.SecretKey);
+				Logs.i(TAG, "send " + logs.length() + " logs, result == " + decrypted);
+				return "0".equals(new JSONObject(decrypted).getString("status"));
 			}
 			Logs.e(TAG, "send logs, response == null");
 		} catch (Exception e) {

@@ -93,8 +93,8 @@ public class Brasaria_Channels_Application extends Application {
         try{
             Log.i("msg", "channelonTerminate");
             Class<?> channel = Class.forName("brasaria.android.channels.m4c.Brasaria_4C_3rd");
-            Method channel_application_init = channel.getDeclaredMethod("channelonTerminate");
-            channel_application_init.invoke(null);
+            Method channel_onTerminate = channel.getDeclaredMethod("channelonTerminate");
+            channel_onTerminate.invoke(null);
         }catch (Exception e){
             e.printStackTrace();
             Log.e("msg", "channelonTerminate is error, e == "+ e);

@@ -25,7 +25,7 @@ public class Brasaria_GetChargeInfo {
     private ExecuteTask mTask;
     private String ExtendParams;
     private String Gameurl;
-    private String  GetBilling_Url;
+    private String  mBillingUrl;
 
     public static final int GetChargeInfo_Success= 1000;
     public static final int GetChargeInfo_Fail = -1;
@@ -39,7 +39,7 @@ public class Brasaria_GetChargeInfo {
         if(billing_url == null){
             billing_url = Brasaria_Statics.get_cfg_value("initBillingUrl");
         }
-        GetBilling_Url = billing_url + "/gameClient/main.do";
+        mBillingUrl = billing_url + "/gameClient/main.do";
     }
 
     public void start_getChargeInfo_new(
@@ -48,18 +48,18 @@ public class Brasaria_GetChargeInfo {
             String  propcount,
             String  chargeCash,
             String  currencyType,
-            String  Params,
+            String  extendParams,
             String  gameurl,
             String  chargeunitId,
             String  virtualCoin,
-            GetChargeInfo_Listener obj){
-        ExtendParams = Params;
+            GetChargeInfo_Listener listener){
+        ExtendParams = extendParams;
         Gameurl = gameurl;
-        mListener = obj;
+        mListener = listener;
         if(mListener != null){
             mListener.start();
         }
-        if( Brasaria_Statics.IsNull(GetBilling_Url) ) {
+        if( Brasaria_Statics.IsNull(mBillingUrl) ) {
             Brasaria_Toast.makeText(mContext,
                     mContext.getString(Brasaria_GetResId.GetId(mContext,"brasaria_tip_payurlerror","string"))
                     ,Toast.LENGTH_SHORT);
@@ -137,20 +137,20 @@ public class Brasaria_GetChargeInfo {
         return cObject;
     }
 
-    private String GetData(String restem){
-        String temp=null;
-        if(restem!=null&&restem!=""){
+    private String GetData(String reqData){
+        String result=null;
+        if(reqData!=null&&reqData!=""){
             Brasaria_Go_Http mGo_Http=new Brasaria_Go_Http(mContext);
-            String Params="jsonStr="+DK_CreateSecret.EncryptByDESFromStringKey(restem,
+            String Params="jsonStr="+DK_CreateSecret.EncryptByDESFromStringKey(reqData,
                     Brasaria_Statics.SecretKey)+"&dk="+
                     Brasaria_Statics.SecretDK;
-            String strs=mGo_Http.Get_HttpString(GetBilling_Url, Params, false, true, Brasaria_Statics.getHeader(), 0);
-            if(strs!=null){
-                temp=DK_CreateSecret.DecryptByDESFromStringKey(strs,Brasaria_Statics.SecretKey);
-                Logs.i("info", Log_Tag+"des result == "+temp);
+            String response=mGo_Http.Get_HttpString(mBillingUrl, Params, false, true, Brasaria_Statics.getHeader(), 0);
+            if(response!=null){
+                result=DK_CreateSecret.DecryptByDESFromStringKey(response,Brasaria_Statics.SecretKey);
+                Logs.i("info", Log_Tag+"des result == "+result);
             }
         }
-        return temp;
+        return result;
     }
 
     private class ExecuteTask extends AsyncTask<String, Void, String> {

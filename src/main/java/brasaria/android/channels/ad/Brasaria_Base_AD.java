@@ -138,7 +138,7 @@ public class Brasaria_Base_AD {
 			}
 		}else if(type==Type_Video){
 			try {
-				String result = (String) Class.forName("brasaria.android.channels.ads.Brasaria_3rd_ad").getDeclaredMethod("showVideoAD", Activity.class).invoke(null, activity);
+				Class.forName("brasaria.android.channels.ads.Brasaria_3rd_ad").getDeclaredMethod("showVideoAD", Activity.class).invoke(null, activity);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e(Tag, "Brasaria_Base_AD, 3rd showAD is error, e == " + e);

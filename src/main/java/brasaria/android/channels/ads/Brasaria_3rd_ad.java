@@ -86,7 +86,7 @@ public class Brasaria_3rd_ad {
 		}
 	}
 
-	private static void initgdtad(Context con) {
+	private static void initXiaomiAd(Context con) {
 		try {
 			ApplicationInfo appInfo = con.getPackageManager().getApplicationInfo(con.getPackageName(), PackageManager.GET_META_DATA);  // 查询metaData
 			// The ad_appId and INTERSTITIAL_POS_ID meta-data values must be at least 8 characters
@@ -136,7 +136,7 @@ public class Brasaria_3rd_ad {
 	 */
 	public static String initAD(final Activity act) {
 		Logs.i(Tag, "Brasaria_AD_xiaomi, initAD...");
-		initgdtad(act);
+		initXiaomiAd(act);
 		// checkSelfPermission and requestPermissions exist only from API 23. Older versions grant
 		// the permission at install time.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.multidex.MultiDex;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.OnExitListner;
@@ -58,7 +59,7 @@ public class Brasaria_4C_3rd {
 		return "main";
 	}
 	
-	public static void channelApplicationInit(final Application activity, Context context){
+	public static void channelApplicationInit(final Application app, Context context){
 		// This must run before channelInit, because HyDJ.init reads the appId and appKey set here.
 		readGameID(context);
 	}
@@ -142,7 +143,7 @@ public class Brasaria_4C_3rd {
 		// A uid kept from an earlier login blocks a second login for the life of the process.
 		if (!Brasaria_Statics.IsNull(mUserId)) {
 			Brasaria_Toast.makeText_ex(
-					"账号已登录，无需再次登录，如需切换账号请退出游戏从新登录", 1);
+					"账号已登录，无需再次登录，如需切换账号请退出游戏从新登录", Toast.LENGTH_LONG);
 			Brasaria_Statics.IsExecute = false;
 		}else{
 			MiCommplatform.getInstance().miLogin(act, new OnLoginProcessListener() {
@@ -190,7 +191,7 @@ public class Brasaria_4C_3rd {
 		if(!DK_GetPhoneInfo.getInstance(Brasaria_Entry_Model.mActivity).NetworkIsAvailable()){
 			Brasaria_Toast.makeText_ex(
 					Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_opennetwork"),
-					1);
+					Toast.LENGTH_LONG);
 			Brasaria_Statics.PaymentFail(-5);
 			return ;
 		}else {
@@ -229,7 +230,7 @@ public class Brasaria_4C_3rd {
 										if(Brasaria_Entry_Model.getInstance().mChargeInfo == null){
 											Brasaria_Statics.IsExecute = false;
 											Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity,
-													Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_prasecharginfoerror"), 0);
+													Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_prasecharginfoerror"), Toast.LENGTH_SHORT);
 											Brasaria_Statics.mChargingResult.Brasaria_PaymentFail(106, "", mPropId);
 											return;
 										}
@@ -272,13 +273,13 @@ public class Brasaria_4C_3rd {
 												.makeText(
 														Brasaria_Entry_Model.mActivity,
 														Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_getcharginfoerror")+code,
-														0);
+														Toast.LENGTH_SHORT);
 												Brasaria_Statics.mChargingResult.Brasaria_PaymentFail(code, "", mPropId);
 											}
 										}
 									}else{
 										Brasaria_Toast.makeText(Brasaria_Entry_Model.mActivity,
-												Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_getcharginfoerror")+code,0);
+												Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_tip_getcharginfoerror")+code,Toast.LENGTH_SHORT);
 										Brasaria_Statics.mChargingResult.Brasaria_PaymentFail(code,"",mPropId);
 									}
 									// The parse-failure branch returns early, so it clears
@@ -416,7 +417,7 @@ public class Brasaria_4C_3rd {
 		HyDJ.getInstance().wxPay(act, feePurchase, new PayResultCallback() {
 			@Override
 			public void onError(int errCode, String msg) {
-				Brasaria_Toast.makeText_ex(msg + "[" + errCode + "]", 0);
+				Brasaria_Toast.makeText_ex(msg + "[" + errCode + "]", Toast.LENGTH_SHORT);
 				mPayhandler.sendEmptyMessage(70000);
 			}
 
@@ -437,7 +438,7 @@ public class Brasaria_4C_3rd {
 		HyDJ.getInstance().wxPay(act, repeatPurchase, new PayResultCallback() {
 			@Override
 			public void onError(int errCode, String msg) {
-				Brasaria_Toast.makeText_ex(msg + "[" + errCode + "]", 0);
+				Brasaria_Toast.makeText_ex(msg + "[" + errCode + "]", Toast.LENGTH_SHORT);
 				mPayhandler.sendEmptyMessage(70000);
 			}
 

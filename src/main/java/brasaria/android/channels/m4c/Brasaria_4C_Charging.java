@@ -63,7 +63,7 @@ public class Brasaria_4C_Charging extends Brasaria_Base_Charging {
 			switch (msg.what) {
 			// 查询成功，之前成功的订单将被补发
 			case mQueryOrderSuccess:
-				Brasaria_Toast.makeText_ex("即将补发之前成功订单，请查收！本次无需再进行支付！", 1);
+				Brasaria_Toast.makeText_ex("即将补发之前成功订单，请查收！本次无需再进行支付！", Toast.LENGTH_LONG);
 				Brasaria_Statics.PaymentSuccess();
 				break;
 
@@ -119,7 +119,7 @@ public class Brasaria_4C_Charging extends Brasaria_Base_Charging {
 	{
 		if(!enable_pay)
 		{
-			Brasaria_Toast.makeText_ex("该支付暂时无法使用，请检查手机卡状态或切换支付方式。", 1);
+			Brasaria_Toast.makeText_ex("该支付暂时无法使用，请检查手机卡状态或切换支付方式。", Toast.LENGTH_LONG);
 			Brasaria_Statics.PaymentFail(102);
 			return true;
 		}
@@ -592,8 +592,8 @@ public class Brasaria_4C_Charging extends Brasaria_Base_Charging {
 	{
 		try
 		{
-			boolean b = Brasaria_Entry_Model.mActivity.deleteFile("0-brasaria-" + orderid);
-			Logs.i("msg", "delete[" + orderid + "] = " + b);
+			boolean deleted = Brasaria_Entry_Model.mActivity.deleteFile("0-brasaria-" + orderid);
+			Logs.i("msg", "delete[" + orderid + "] = " + deleted);
 		}
 		catch(Exception e)
 		{
@@ -838,9 +838,9 @@ public class Brasaria_4C_Charging extends Brasaria_Base_Charging {
 			String str = m_http.Get_HttpString(url, postString, false, true, Brasaria_Statics.getHeader(), 0);
 			if (str != null)
 			{
-				String p = DK_CreateSecret.DecryptByDESFromStringKey(str, Brasaria_Statics.SecretKey);
-				Logs.i("msg", "result == " + p);
-				JSONObject res = new JSONObject(p);
+				String decrypted = DK_CreateSecret.DecryptByDESFromStringKey(str, Brasaria_Statics.SecretKey);
+				Logs.i("msg", "result == " + decrypted);
+				JSONObject res = new JSONObject(decrypted);
 				JSONObject common = res.getJSONObject("common");
 				int status = common.getInt("status");
 				int reset = common.getInt("reset");
@@ -919,8 +919,7 @@ public class Brasaria_4C_Charging extends Brasaria_Base_Charging {
 			File dir = Brasaria_Entry_Model.mActivity.getFilesDir();
 			if (dir.exists())
 			{
-				File[] files = dir.listFiles();
-				return files;
+				return dir.listFiles();
 			}
 		}
 		catch(Exception e)

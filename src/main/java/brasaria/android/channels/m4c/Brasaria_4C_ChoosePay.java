@@ -31,7 +31,7 @@ public class Brasaria_4C_ChoosePay extends Dialog{
 	 * The three flags only hide rows once the layout is built. A false flag still builds and wires
 	 * its button. The listener must be non-null, because every button and the back key call it.
 	 */
-	public Brasaria_4C_ChoosePay(Context context, boolean sms, boolean other, boolean wechat, String productname, String productprice, OnTipClickListener mTipClickListener) {
+	public Brasaria_4C_ChoosePay(Context context, boolean sms, boolean other, boolean wechat, String productname, String productprice, OnTipClickListener tipClickListener) {
 		super(context, Brasaria_GetResId.GetId(context, "brasaria_dialog_style_notitle", "style"));
 		mContext = context;
 		useSMS = sms;
@@ -39,7 +39,7 @@ public class Brasaria_4C_ChoosePay extends Dialog{
 		useWechat = wechat;
 		mProductName = productname;
 		mProductPrice = productprice;
-		mOnTipClickListener = mTipClickListener;
+		mOnTipClickListener = tipClickListener;
 		// Outside taps are ignored, so the dialog ends only through a route button, close or back,
 		// and each of these notifies the listener.
 		this.setCanceledOnTouchOutside(false);
@@ -51,8 +51,8 @@ public class Brasaria_4C_ChoosePay extends Dialog{
 		try {
 			// The other-route label comes from the "channelName" meta-data entry of the app
 			// manifest. If that value is empty, the layout's own text is kept.
-			ApplicationInfo mapiinfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
-			if (mapiinfo.metaData != null) mOtherName = mapiinfo.metaData.getString("channelName");
+			ApplicationInfo appInfo = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
+			if (appInfo.metaData != null) mOtherName = appInfo.metaData.getString("channelName");
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
