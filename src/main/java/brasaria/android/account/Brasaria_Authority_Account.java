@@ -132,10 +132,10 @@ public class Brasaria_Authority_Account extends Dialog implements
 		viewPager.setCurrentItem(ViewPage_Login_Index);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {// Selected page Change
+			public void onPageSelected(int position) {// Selected page Change
 				// Page 0 shows the login title style. Any other index shows the registration
 				// style.
-				if (arg0 == ViewPage_Login_Index) {
+				if (position == ViewPage_Login_Index) {
 					Title_show_login();
 				} else {
 					Title_show_Regist();
@@ -143,12 +143,12 @@ public class Brasaria_Authority_Account extends Dialog implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -158,8 +158,8 @@ public class Brasaria_Authority_Account extends Dialog implements
 	public class MyPagerAdapter extends PagerAdapter {// adapter for the view pager
 		public List<View> mListViews;
 
-		public MyPagerAdapter(List<View> mListViews) {
-			this.mListViews = mListViews;
+		public MyPagerAdapter(List<View> listViews) {
+			this.mListViews = listViews;
 		}
 
 		@Override
@@ -168,21 +168,21 @@ public class Brasaria_Authority_Account extends Dialog implements
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(mListViews.get(arg1), 0);
-			return mListViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(mListViews.get(position), 0);
+			return mListViews.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			// viewList is the same list the adapter was built with, so this removes the page view
 			// that instantiateItem added.
-			arg0.removeView(viewList.get(arg1));
+			container.removeView(viewList.get(position));
 		}
 	}
 
@@ -325,7 +325,7 @@ public class Brasaria_Authority_Account extends Dialog implements
 			}
 
 			// Type 0 is an account login and type 10 is a quick login. Any other type is ignored.
-			if (type == 0) {
+			if (type == Brasaria_Authority_Login.LOGIN_TYPE_ACCOUNT) {
 				Brasaria_Toast.makeText(mContext,
 						mContext.getString(Brasaria_GetResId.GetId(mContext,
 								"brasaria_net_login_success", "string")),
@@ -360,7 +360,7 @@ public class Brasaria_Authority_Account extends Dialog implements
 					Brasaria_Statics.SwitchingLoginSuccess(token,
 							userinfo.toString());
 				}
-			} else if (type == 10) {// quick
+			} else if (type == Brasaria_Authority_Login.LOGIN_TYPE_QUICK) {// quick
 				int Login_num = 0;
 				try {
 					Login_num = Brasaria_Account_QuickLogin_Data.getLogin_num(userinfo.getString("id"));
@@ -385,10 +385,10 @@ public class Brasaria_Authority_Account extends Dialog implements
 				// and then a binding callback. If the id lookup fails, Login_num stays 0 and login
 				// finishes at once.
 				if(Login_num > 1){
-					Brasaria_Authority_Binding_Account mBinding_Account = new Brasaria_Authority_Binding_Account(mContext, mBindingAccount_callback, Brasaria_GetResId.GetId(mContext, "brasaria_LoginDialog", "style"));
+					Brasaria_Authority_Binding_Account bindingAccount = new Brasaria_Authority_Binding_Account(mContext, mBindingAccount_callback, Brasaria_GetResId.GetId(mContext, "brasaria_LoginDialog", "style"));
 					Logs.i("info11", " userinfo ==========　" + info.toString());
-					mBinding_Account.setUserInfo(token, info);
-					mBinding_Account.show();
+					bindingAccount.setUserInfo(token, info);
+					bindingAccount.show();
 				}else{
 					Brasaria_Authority.hideDialog();
 					Brasaria_Authority_FloatFrame.getInstance().Show(Brasaria_Entry_Model.mActivity,Brasaria_GetResId.GetString(Brasaria_Entry_Model.mActivity, "brasaria_loginsuccess_tip_tourist"));
@@ -430,7 +430,7 @@ public class Brasaria_Authority_Account extends Dialog implements
 				mBindingView.dismiss();
 				// Any type other than 1 or 3 only closes the binding view, so the login is neither
 				// saved nor reported.
-				if (type == 1) {
+				if (type == Brasaria_Authority_Binding.BINDING_TYPE_BOUND) {
 					Brasaria_Authority.hideDialog();
 					Brasaria_UserInfo.save(mContext, mBrasaria_UserInfo);
 					if (!isSwittch) {
@@ -440,7 +440,7 @@ public class Brasaria_Authority_Account extends Dialog implements
 						Brasaria_Statics.SwitchingLoginSuccess(
 								mBrasaria_UserInfo.getUserToken(), RegistReq);
 					}
-				} else if (type == 3) {
+				} else if (type == Brasaria_Authority_Binding.BINDING_TYPE_SKIP) {
 					Brasaria_Authority.hideDialog();
 					Brasaria_UserInfo.save(mContext, mBrasaria_UserInfo);
 					if (!isSwittch) {
@@ -476,7 +476,7 @@ public class Brasaria_Authority_Account extends Dialog implements
 		public void callback(int type, int entrance) {
 			if (entrance == Bind_Entrance_Type_Regist) {// 注册页面进入
 				mBindingEmail.dismiss();
-				if (type == 1) {
+				if (type == Brasaria_Authority_Binding.BINDING_TYPE_BOUND) {
 					Brasaria_Authority.hideDialog();
 					Brasaria_UserInfo.save(mContext, mBrasaria_UserInfo);
 					if (!isSwittch) {
@@ -486,7 +486,7 @@ public class Brasaria_Authority_Account extends Dialog implements
 						Brasaria_Statics.SwitchingLoginSuccess(
 								mBrasaria_UserInfo.getUserToken(), RegistReq);
 					}
-				} else if (type == 3) {
+				} else if (type == Brasaria_Authority_Binding.BINDING_TYPE_SKIP) {
 					Brasaria_Authority.hideDialog();
 					Brasaria_UserInfo.save(mContext, mBrasaria_UserInfo);
 					if (!isSwittch) {

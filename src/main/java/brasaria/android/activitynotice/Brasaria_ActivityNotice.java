@@ -53,7 +53,7 @@ public class Brasaria_ActivityNotice {
 
 			@Override
 			public void run() {
-				int code = -1;
+				int code = Brasaria_Account_Interface.CODE_NET_ERROR;
 				boolean ok = false;
 				boolean has = false;
 				try {

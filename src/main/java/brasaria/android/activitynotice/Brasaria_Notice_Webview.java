@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -91,13 +92,13 @@ public class Brasaria_Notice_Webview extends Dialog
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
 				| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		
-		LinearLayout _Layout = new LinearLayout(mContext);
+		LinearLayout layout = new LinearLayout(mContext);
 		ViewGroup.LayoutParams paramLinear = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		_Layout.setLayoutParams(paramLinear);
+		layout.setLayoutParams(paramLinear);
 
 		mWebView = new WebView(mContext);
 		mWebView.setBackgroundResource(Brasaria_GetResId.GetId(mContext, "brasaria_service_transparent", "color"));
-		mWebView.setBackgroundColor(0x00000000);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		//使Webview设置为背景透明
 		mWebView.getBackground().setAlpha(0);
 		mWebView.setVisibility(View.VISIBLE);		
@@ -111,10 +112,10 @@ public class Brasaria_Notice_Webview extends Dialog
 		
 		mWebView.setLayoutParams(layoutParams);
 		
-		_Layout.addView(mWebView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));			 				
+		layout.addView(mWebView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));			 				
 
 
-		this.setContentView(_Layout);
+		this.setContentView(layout);
 
 
 		WebViewClient wvc = new WebViewClient()
@@ -295,7 +296,7 @@ public class Brasaria_Notice_Webview extends Dialog
 		        	JSONObject j = new JSONObject();
 		        	j.put("interfaceId", "0057");
 		        	j.put("pCode", pCode);
-		        	j.put("sdkVersion", "3.3.4");
+		        	j.put("sdkVersion", Brasaria_Statics.SDKVER);
 		        	j.put("gameVersion", Brasaria_Statics.getAppVersion(mContext).trim());		        		
 		        	
 		        	Logs.i("info", "show_webview, req data == " + j.toString());
@@ -304,9 +305,7 @@ public class Brasaria_Notice_Webview extends Dialog
 		                
 					String Url = String.valueOf(Brasaria_Entry_Model.getInstance().netInitData.getUser_url()) + "/uMember/userLoginMgr.do";
 
-	               Brasaria_Go_Http go_http =  new Brasaria_Go_Http(mContext);	             			                
-
-	               String res_tem = go_http.Get_HttpString(
+	               String res_tem = new Brasaria_Go_Http(mContext).Get_HttpString(
 							Url,
 							"jsonStr=" + sec + "&dk="	+ Brasaria_Statics.SecretDK,
 							false,

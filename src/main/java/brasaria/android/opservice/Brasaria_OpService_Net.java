@@ -56,11 +56,11 @@ public class Brasaria_OpService_Net {
 	 * Sends the evaluation of reply childId of question qid. type "1" = solved, else the commentlevel
 	 * of the chosen reason; detail = Base64 of the player's text ("" when solved).
 	 */
-	public void closeQuestionEvaluate(String qid, String index, String type, String detail, Brasaria_OpServiceCallBack callBack) {
+	public void closeQuestionEvaluate(String qid, String childId, String type, String detail, Brasaria_OpServiceCallBack callBack) {
 		try {
 			JSONObject j = newRequest(INTERFACE_QUESTION_EVALUATE);
 			j.put("qid", qid);
-			j.put("childId", index);
+			j.put("childId", childId);
 			j.put("type", type);
 			j.put("detail", detail);
 			request(j, callBack);

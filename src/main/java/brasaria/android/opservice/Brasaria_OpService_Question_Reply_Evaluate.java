@@ -41,7 +41,7 @@ public class Brasaria_OpService_Question_Reply_Evaluate extends Dialog implement
 	private Brasaria_OpService_Question_PopWindow mSpinerPopWindow;
 	private String mEvaluateDescribe;
 	private String mEvaluateType;
-	private String mQId, mIndex, mReloadUrl;
+	private String mQId, mChildId, mReloadUrl;
 	
 	private RelativeLayout mEvaluateTypeLayout, mDescribeLayout, mSolvedLayout, mUnsolvedLayout;
 	private TextView mEvaluateTypeView;
@@ -62,7 +62,7 @@ public class Brasaria_OpService_Question_Reply_Evaluate extends Dialog implement
 		super(context, theme);
 		mContext = context;
 		mQId = qid;
-		mIndex = childId;
+		mChildId = childId;
 		mReloadUrl = reloadUrl;
 	}
 
@@ -133,18 +133,18 @@ public class Brasaria_OpService_Question_Reply_Evaluate extends Dialog implement
 	 * has a type whenever the list is non-empty. A null item or an empty list creates no popup,
 	 * and JSON errors are only logged.
 	 */
-	private void showSpinWindow(JSONObject mJsonRe) {
+	private void showSpinWindow(JSONObject serviceItem) {
 		Logs.i("info", "service showSpinWindow" );
 		try {
-			if(mJsonRe != null){
+			if(serviceItem != null){
 				
-				JSONArray questionArray= mJsonRe.getJSONArray("reasonList");
-				int len = questionArray.length();
+				JSONArray reasonArray= serviceItem.getJSONArray("reasonList");
+				int len = reasonArray.length();
 				if(len > 0) {
 					for (int i = 0; i < len; i++) {
-						JSONObject mJsonItem = questionArray.getJSONObject(i);
-						nameList.add(mJsonItem.getString("comment"));
-						categoryIdList.add(mJsonItem.getString("commentlevel"));
+						JSONObject reason = reasonArray.getJSONObject(i);
+						nameList.add(reason.getString("comment"));
+						categoryIdList.add(reason.getString("commentlevel"));
 					}
 					
 					mSpinerPopWindow = new Brasaria_OpService_Question_PopWindow(mContext);
@@ -241,7 +241,7 @@ public class Brasaria_OpService_Question_Reply_Evaluate extends Dialog implement
 		}
 		
 		// 评价
-		Brasaria_OpService_Net.getInstance(Brasaria_OpService_Activity.mOpService_Activity).closeQuestionEvaluate(mQId, mIndex, type, detail, new Brasaria_OpServiceCallBack() {
+		Brasaria_OpService_Net.getInstance(Brasaria_OpService_Activity.mOpService_Activity).closeQuestionEvaluate(mQId, mChildId, type, detail, new Brasaria_OpServiceCallBack() {
 
 			@Override
 			public void Brasaria_Success(JSONObject result) {

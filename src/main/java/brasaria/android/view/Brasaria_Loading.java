@@ -17,19 +17,19 @@ public class Brasaria_Loading {
     private static Dialog mDialog = null;
 
     private static Dialog createLoadingDialog(Context context, String msg,
-                                              boolean flag) {
+                                              boolean cancelable) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(Brasaria_GetResId.GetId(context,
                 "brasaria_loading", "layout"), null);// 得到加载view
         LinearLayout layout = (LinearLayout) v.findViewById(Brasaria_GetResId
                 .GetId(context, "brasaria_loading", "id"));
-        ImageView spaceshipImage = (ImageView) v.findViewById(Brasaria_GetResId
+        ImageView loadingImage = (ImageView) v.findViewById(Brasaria_GetResId
                 .GetId(context, "brasaria_loadingimg", "id"));
         TextView tipTextView = (TextView) v.findViewById(Brasaria_GetResId
                 .GetId(context, "brasaria_loadingmsg", "id"));// 提示文字
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context,
+        Animation loadingAnimation = AnimationUtils.loadAnimation(context,
                 Brasaria_GetResId.GetId(context, "brasaria_loading_anim", "anim"));// 加载动画
-        spaceshipImage.startAnimation(hyperspaceJumpAnimation);// 使用ImageView显示动画
+        loadingImage.startAnimation(loadingAnimation);// 使用ImageView显示动画
         if (msg == null) {
             tipTextView.setVisibility(View.GONE);
         } else {
@@ -37,7 +37,7 @@ public class Brasaria_Loading {
         }
         Dialog loadingDialog = new Dialog(context,Brasaria_GetResId.GetId(context, "brasaria_loading_style",
                 "style"));
-        loadingDialog.setCancelable(flag);// 是否可以用“返回键”取消
+        loadingDialog.setCancelable(cancelable);// 是否可以用“返回键”取消
         loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT));// 设置布局
@@ -45,13 +45,13 @@ public class Brasaria_Loading {
     }
 
     public synchronized static void show_Loading(Context con, String msg,
-                                                 boolean flag) {
+                                                 boolean cancelable) {
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
             mDialog = null;
         }
         Logs.i("info", "msg == " + msg + ", con == " + con);
-        mDialog = createLoadingDialog(con, msg, flag);
+        mDialog = createLoadingDialog(con, msg, cancelable);
         mDialog.show();
     }
 

@@ -49,10 +49,10 @@ public class Brasaria_ShowIDCard extends Dialog {
         return super.dispatchKeyEvent(event);
     }
 
-    public Brasaria_ShowIDCard(Context context, int theme, ShowIDCard_Callback sc_cb) {
+    public Brasaria_ShowIDCard(Context context, int theme, ShowIDCard_Callback callback) {
         super(context,Brasaria_GetResId.GetId(context, "brasaria_dialog_style_notitle", "style"));
         mContext = context;
-        this.mShowIDCard_Callback = sc_cb;
+        this.mShowIDCard_Callback = callback;
         setCanceledOnTouchOutside(false);
     }
 
@@ -109,12 +109,12 @@ public class Brasaria_ShowIDCard extends Dialog {
                     sendResult(false);
                     return;
                 }
-                Brasaria_Go_Http mGo_Http = new Brasaria_Go_Http(mContext);
+                Brasaria_Go_Http http = new Brasaria_Go_Http(mContext);
                 String data = "jsonStr="
                         + DK_CreateSecret.EncryptByDESFromStringKey(
                         j.toString(), Brasaria_Statics.SecretKey)
                         + "&dk=" + Brasaria_Statics.SecretDK;
-                result = mGo_Http.Get_HttpString(url_get, data, false, true, Brasaria_Statics.getHeader(), 0);
+                result = http.Get_HttpString(url_get, data, false, true, Brasaria_Statics.getHeader(), 0);
                 Brasaria_Loading.stop_Loading();
                 if (result != null) {
                     String res = DK_CreateSecret.DecryptByDESFromStringKey(
@@ -162,9 +162,8 @@ public class Brasaria_ShowIDCard extends Dialog {
             public void run() {
                 try {
                     final String url_get = "https://auth.sdk-service.example/uservice/sdk/now";
-                    Brasaria_Go_Http mGo_Http = new Brasaria_Go_Http(
-                            Brasaria_Entry_Model.mActivity);
-                    String result = mGo_Http.Get_HttpString(url_get, null,
+                    String result = new Brasaria_Go_Http(
+                            Brasaria_Entry_Model.mActivity).Get_HttpString(url_get, null,
                             false, false, Brasaria_Statics.getHeader(), 0);
                     Logs.i("msg", "getIdCardInfo, get server time == " + result);
                     Date time_today = SDF.parse(result);
@@ -188,8 +187,7 @@ public class Brasaria_ShowIDCard extends Dialog {
                     calendar.setTime(time_today);
                     int year2 = calendar.get(Calendar.YEAR);
                     int day2 = calendar.get(Calendar.MONTH) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
-                    int age = 0;
-                    age = year2 - year1;
+                    int age = year2 - year1;
                     age--;
                     if (day2 >= day1) {
                         age++;

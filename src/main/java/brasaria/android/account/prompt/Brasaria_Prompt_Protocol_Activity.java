@@ -26,7 +26,7 @@ import brasaria.android.pay.Brasaria_Statics;
 
 public class Brasaria_Prompt_Protocol_Activity extends Activity {
 
-	private Class<?> gameIntent = null;
+	private Class<?> gameActivityClass = null;
 	private String mGameClass = null, mChannelName=null;
 	private static int mGameLogoFlag = 0;
 
@@ -57,13 +57,13 @@ public class Brasaria_Prompt_Protocol_Activity extends Activity {
 					.getApplicationInfo(getPackageName(),
 							PackageManager.GET_META_DATA);
 			// Any exception while reading meta-data is only printed, so fields not reached yet
-			// keep their earlier values; gameIntent is resolved only when a class name is present.
+			// keep their earlier values; gameActivityClass is resolved only when a class name is present.
 			mGameClass = Info.metaData.getString("brasaria_class_name");
 			// getInt yields 0 for a missing key, so the logo screen is used only when the flag is
 			// exactly 1.
 			mGameLogoFlag = Info.metaData.getInt("ourplam_logo_flag");
 			if(mGameClass!=null)
-			gameIntent = Class.forName(mGameClass);
+			gameActivityClass = Class.forName(mGameClass);
 			mScreenFlag = Info.metaData.getString("brasaria_screenOrientation");
 				// Without the meta-data entry the landscape drawable is chosen.
 				if (mScreenFlag == null)
@@ -117,8 +117,7 @@ public class Brasaria_Prompt_Protocol_Activity extends Activity {
 	    		setContentView(relativeLayout);
 	    		// The popup needs the window to be attached, which it is not yet during onCreate,
 	    		// so showing it is posted to the decor view.
-	    		View mView = getWindow().getDecorView();
-				mView.post(new Runnable() {
+				getWindow().getDecorView().post(new Runnable() {
 					@Override
 					public void run() {
 						showProtocol();
@@ -161,8 +160,8 @@ public class Brasaria_Prompt_Protocol_Activity extends Activity {
 		// class.
 		if(mChannelName!=null){
 		try {
-			gameIntent = Class.forName(mChannelName);
-			intent = new Intent(this, gameIntent);
+			gameActivityClass = Class.forName(mChannelName);
+			intent = new Intent(this, gameActivityClass);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -170,8 +169,8 @@ public class Brasaria_Prompt_Protocol_Activity extends Activity {
 		}else {
 		if (mGameLogoFlag == 1){
 			intent = new Intent(this, Brasaria_LogoScreen_Activity.class);
-		}else if (gameIntent != null){
-			intent = new Intent(this, gameIntent);
+		}else if (gameActivityClass != null){
+			intent = new Intent(this, gameActivityClass);
 		}
 		}
 		if (intent != null) startActivity(intent);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -42,7 +43,7 @@ public class Brasaria_Protocol_w {
 	/**
 	 * Counts back steps taken by the button; reset only when the history is empty.
 	 */
-	private int i=1;
+	private int backCount=1;
 
 	public Brasaria_Protocol_w(Context context) {
 		Log.i("msg", "Brasaria_Protocol_w");
@@ -78,7 +79,7 @@ public class Brasaria_Protocol_w {
 				.GetId(mContext, "brasaria_tip_webview", "id"));
 		mWebView.setBackgroundResource(Brasaria_GetResId.GetId(mContext, "brasaria_service_transparent", "color"));
 		// Transparent colour plus zero alpha let the layout behind the page show through.
-		mWebView.setBackgroundColor(0x00000000);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		// 设置背景色透明
 		mWebView.getBackground().setAlpha(0);
 		mWebView.setVisibility(View.VISIBLE);
@@ -174,22 +175,22 @@ public class Brasaria_Protocol_w {
 		confirm.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// Goes back at most twice through the page history, then closes
 				if(mWebView.canGoBack()){
-					Log.i("msg", "canGoBack！！！！！"+i);
-					if(i>2){
+					Log.i("msg", "canGoBack！！！！！"+backCount);
+					if(backCount>2){
 						dismiss();
 					}else{
 					mWebView.goBack();
-					i++;
+					backCount++;
 					}
 				}else{
-					  Log.i("msg", "dismiss！！！！！"+i);
+					  Log.i("msg", "dismiss！！！！！"+backCount);
 					dismiss();
 					// Counter reset for the next round, since the dismiss path above leaves it
 					// unchanged.
-					i=1;
+					backCount=1;
 				}
 			}
 		});

@@ -125,9 +125,9 @@ public class Brasaria_HasNotchInScreen {
         } else if (BRAND_VIVO.contains(BRAND)) {
             height = dp2px(context, 27);//vivo的凹槽高度是27
         } else if (BRAND_MI.contains(BRAND)) {
-            int IsExist = context.getResources().getIdentifier("notch_height", "dimen", "android");
-            if (IsExist > 0) {
-                height = context.getResources().getDimensionPixelSize(IsExist);
+            int resId = context.getResources().getIdentifier("notch_height", "dimen", "android");
+            if (resId > 0) {
+                height = context.getResources().getDimensionPixelSize(resId);
             }
         } else {
 
@@ -144,9 +144,9 @@ public class Brasaria_HasNotchInScreen {
         } else if (BRAND_OPPO.contains(BRAND)) {
         } else if (BRAND_VIVO.contains(BRAND)) {
         } else if (BRAND_MI.contains(BRAND)) {
-            int IsExist = context.getResources().getIdentifier("notch_width", "dimen", "android");
-            if (IsExist > 0) {
-                width = context.getResources().getDimensionPixelSize(IsExist);
+            int resId = context.getResources().getIdentifier("notch_width", "dimen", "android");
+            if (resId > 0) {
+                width = context.getResources().getDimensionPixelSize(resId);
             }
         } else {
 
@@ -195,7 +195,7 @@ public class Brasaria_HasNotchInScreen {
             ClassLoader cl = context.getClassLoader();
             Class FtFeature = cl.loadClass("android.util.FtFeature");
             Method get = FtFeature.getMethod("isFeatureSupport", int.class);
-            ret = (boolean) get.invoke(FtFeature, 0x00000020);
+            ret = (boolean) get.invoke(FtFeature, NOTCH_IN_SCREEN_VOIO);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -234,7 +234,7 @@ public class Brasaria_HasNotchInScreen {
             Method get = SystemProperties.getMethod("getInt", typeArgs);
             //参数
             Object[] valueArgs = new Object[2];
-            valueArgs[0] = new String(key);
+            valueArgs[0] = key;
             valueArgs[1] = new Integer(def);
             Log.i("hasNotch_info", " getInt2 key = " + key + " def = " + def);
             ret = (Integer) get.invoke(SystemProperties, valueArgs);
