@@ -9,12 +9,12 @@ class PathUtility(var activity: Activity? = null) {
         // An empty string means either no activity or no obb directory path.
         val act = activity ?: return ""
 
-        val adfsDir = act.obbDir.absolutePath
-        if (adfsDir.isNullOrEmpty()) {
+        val obbDirPath = act.obbDir.absolutePath
+        if (obbDirPath.isNullOrEmpty()) {
             System.err.println("Cannot retrieve obb files directory")
             return ""
         }
-        return adfsDir
+        return obbDirPath
     }
 
 

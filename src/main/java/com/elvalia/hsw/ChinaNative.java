@@ -394,24 +394,24 @@ public class ChinaNative
 
     public int Android_getNotchPixelSize_width()
     {
-        int hasNotch_width = Brasaria_HasNotchInScreen.getNotchPixelSize_width(activity);
-        Log.i(TAG, "hasNotch_width = " + hasNotch_width);
-        return hasNotch_width;
+        int notchWidth = Brasaria_HasNotchInScreen.getNotchPixelSize_width(activity);
+        Log.i(TAG, "hasNotch_width = " + notchWidth);
+        return notchWidth;
     }
 
     public int Android_getNotchPixelSize_height()
     {
-        int hasNotch_height = Brasaria_HasNotchInScreen.getNotchPixelSize_height(activity);
-        Log.i(TAG, "hasNotch_height = " + hasNotch_height);
-        return hasNotch_height;
+        int notchHeight = Brasaria_HasNotchInScreen.getNotchPixelSize_height(activity);
+        Log.i(TAG, "hasNotch_height = " + notchHeight);
+        return notchHeight;
     }
 
     private static int Android_getMobileType(Activity act)
     {
         int mobilephoneType = 0;
-        TelephonyManager iPhoneManager = (TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE);
         // Returns an empty string when no SIM is present, which leads to type 0.
-        String iNumeric = iPhoneManager.getSimOperator();
+        String iNumeric = telephonyManager.getSimOperator();
 
         if (iNumeric.length() > 0)
         {
@@ -714,8 +714,7 @@ public class ChinaNative
 
     public boolean brasariaEnableMusic()
     {
-        boolean bSupport = Brasaria_Entry.getInstance(activity).Brasaria_EnableMusic();
-        return bSupport;
+        return Brasaria_Entry.getInstance(activity).Brasaria_EnableMusic();
     }
 
     public String brasariaEnableInterfaces()
@@ -800,13 +799,13 @@ public class ChinaNative
                 {
                     JSONObject json = new JSONObject(jsonString);
 
-                    Iterator<String> keys2 = json.keys();
-                    while (keys2.hasNext())
+                    Iterator<String> keys = json.keys();
+                    while (keys.hasNext())
                     {
-                        String key2 = keys2.next();
+                        String key = keys.next();
                         // put overwrites, so keys in jsonString replace EventID or actName if they
                         // share a name. Invalid JSON lands in the catch and nothing is sent.
-                        logParams.put(key2, json.get(key2));
+                        logParams.put(key, json.get(key));
                     }
                 }
                 Log.e(TAG, "Brasaria logId:" + logId + ",  logKey:" + logKey + ",  Send Success.");
@@ -838,12 +837,12 @@ public class ChinaNative
             // character.
             content = content.replace("{", "");
             content = content.replace("}", "");
-            String []temStringArray = content.split(",");
-            for(int i = 0; i < temStringArray.length; i++)
+            String []entries = content.split(",");
+            for(int i = 0; i < entries.length; i++)
             {
                 // An entry with no colon makes keyArray[1] throw. The outer catch then drops the
                 // whole log, and nothing is sent.
-                String[] keyArray = temStringArray[i].split(":");
+                String[] keyArray = entries[i].split(":");
                 String tempKey = keyArray[0].replace("\"", "");
                 String tempValue = keyArray[1].replace("\"", "");
                 // Entries whose key or value is empty after quotes are removed are skipped rather
@@ -878,8 +877,8 @@ public class ChinaNative
             String str = "";
 
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
-            Date test = new Date(System.currentTimeMillis());
-            str = format.format(test);
+            Date now = new Date(System.currentTimeMillis());
+            str = format.format(now);
 
             Log.v(TAG, "str  " + str);
 
@@ -1047,14 +1046,14 @@ public class ChinaNative
         try (FileReader fileReader = new FileReader("/proc/cpuinfo");
              BufferedReader bufferReader = new BufferedReader(fileReader))
         {
-            String tempAry = "";
+            String line = "";
             // Stops reading at the first "Hardware" line
             readLoop:
-            while ((tempAry = bufferReader.readLine()) != null)
+            while ((line = bufferReader.readLine()) != null)
             {
                 // Splitting into at most two parts keeps the rest of the line together. For
                 // example "Hardware\t: Foo Bar" gives ["Hardware", ": Foo Bar"].
-                hardWareInfo = tempAry.split("\\s+", 2);
+                hardWareInfo = line.split("\\s+", 2);
                 for (int i = 0; i < hardWareInfo.length; i++)
                 {
                     if (hardWareInfo[i].startsWith("Hardware"))
@@ -1091,10 +1090,10 @@ public class ChinaNative
         try (FileReader fileReader = new FileReader("/proc/meminfo");
              BufferedReader bufferReader = new BufferedReader(fileReader))
         {
-            String tempAry = bufferReader.readLine().trim();
+            String line = bufferReader.readLine().trim();
             // The first line of /proc/meminfo looks like "MemTotal:  3823456 kB". That yields
             // "3823456kB". If the read fails, the field stays empty but its "@" separators remain.
-            String ary[] = tempAry.split("\\s+", 3);
+            String ary[] = line.split("\\s+", 3);
             totalMemory = ary[1] + ary[2];
         }
         catch (Exception e)
@@ -1136,8 +1135,7 @@ public class ChinaNative
         {
             PackageManager manager = activity.getPackageManager();
             PackageInfo info = manager.getPackageInfo(activity.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         }
         catch (Exception e)
         {

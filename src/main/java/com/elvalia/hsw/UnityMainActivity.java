@@ -64,7 +64,7 @@ public class UnityMainActivity extends UnityPlayerActivity {
 		//---------- 专门处理SDK的权限申请
 		if(requestCode == 321) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				if (grantResults[0] != 0) {
+				if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 					System.exit(0);
 				}
 			}
