@@ -139,7 +139,7 @@ public class Brasaria_Entry {
         		String useShowLog = appInfo.metaData.getString("useShowLog");
         		Logs.i(TAG, "useShowLog == " + useShowLog);
         		if ("show".equals(useShowLog)) {
-        			Logs.isShowLog_1 = true;
+        			Logs.isShowLogByMetaData = true;
         		}
 			} catch (Exception e) { e.printStackTrace();}
         }

@@ -7,16 +7,16 @@ public class Logs {
 	// 游戏调用 SetLogs 打开
 	public static boolean isShowLog = false;
 	// meta-data useShowLog == "show" 打开
-	public static boolean isShowLog_1 = false;
+	public static boolean isShowLogByMetaData = false;
 
 	public static void i(String tag, String msg) {
-		if (isShowLog || isShowLog_1) {
+		if (isShowLog || isShowLogByMetaData) {
 			Log.i(tag, String.valueOf(msg));
 		}
 	}
 
 	public static void e(String tag, String msg) {
-		if (isShowLog || isShowLog_1) {
+		if (isShowLog || isShowLogByMetaData) {
 			Log.e(tag, String.valueOf(msg));
 		}
 	}
