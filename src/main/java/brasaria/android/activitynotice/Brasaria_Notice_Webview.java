@@ -288,10 +288,7 @@ public class Brasaria_Notice_Webview extends Dialog
 				 //与服务器交互，获取公告信息
 		        try {
 
-		        	String pCode=Brasaria_Entry_Model.getInstance().localInitData.serviceId
-		        			+Brasaria_Entry_Model.getInstance().localInitData.channelId+
-							Brasaria_Entry_Model.getInstance().localInitData.deviceGroupId+
-							Brasaria_Entry_Model.getInstance().localInitData.localeId;	
+		        	String pCode=Brasaria_Entry_Model.getInstance().localInitData.getPCode();
 				
 		        	JSONObject j = new JSONObject();
 		        	j.put("interfaceId", "0057");

@@ -58,10 +58,7 @@ public class Brasaria_CustomGameMethod {
 				try {
 
 					/** 请求的数据 **/
-					String pCode = Brasaria_Entry_Model.getInstance().localInitData.serviceId + 
-					Brasaria_Entry_Model.getInstance().localInitData.channelId + 
-					Brasaria_Entry_Model.getInstance().localInitData.deviceGroupId +
-					Brasaria_Entry_Model.getInstance().localInitData.localeId;
+					String pCode = Brasaria_Entry_Model.getInstance().localInitData.getPCode();
 
 					JSONObject j = new JSONObject();
 					j.put("interfaceId", "0059");
